@@ -1,0 +1,66 @@
+package com.minolin.tapsdk.utils
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.Context
+import android.os.Build
+import android.view.WindowManager
+
+internal object ActivityUtils {
+
+    /**
+     * On API 27 and later this uses the Activity methods; earlier versions set the matching window
+     * flags instead. Failures are logged and ignored.
+     */
+    internal fun allowShowFromLockscreen(logTag: String, activity: Activity) {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                activity.apply {
+                    setShowWhenLocked(true)
+                    setTurnScreenOn(true)
+                }
+            } else {
+                val window = activity.window
+                window.run {
+                    //FLAG_SHOW_WHEN_LOCKED
+                    addFlags(0x00080000)
+                    addFlags(
+                        //FLAG_TURN_SCREEN_ON,
+                        WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+                                //FLAG_ALLOW_LOCK_WHILE_SCREEN_ON,
+                                WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON or
+                                //FLAG_KEEP_SCREEN_ON
+                                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    )
+                }
+            }
+        } catch (t: Throwable) {
+            LogUtils.e(logTag, "allowShowFromLockscreen failed", t)
+        }
+    }
+
+
+    internal fun memorySnapshot(context: Context?): String {
+        var memory = ""
+        if (context != null) {
+            try {
+                val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+                val mi = ActivityManager.MemoryInfo()
+                activityManager.getMemoryInfo(mi)
+
+                // Dividing by 1073741824 (2^30) gives gibibytes despite the "Megs" name. For
+                // example, 2147483648 bytes gives 2.0.
+                val availableMegs = mi.availMem / 1073741824.0
+                val totalMegs = mi.totalMem / 1073741824.0
+
+                memory = "[Avail. Mem: $availableMegs\nTotal: $totalMegs]"
+
+            } catch (t: Throwable) {
+                LogUtils.internal("ActivityUtils", "could not determine memory snapshot: $t")
+            }
+        }
+        // Empty when the context is null or the memory query fails.
+        return memory
+    }
+
+}

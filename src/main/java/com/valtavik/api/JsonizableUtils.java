@@ -1,0 +1,24 @@
+package com.valtavik.api;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Helpers to convert Jsonizable objects to JSON.
+ */
+public final class JsonizableUtils {
+	
+	@NonNull
+	public static <T extends Jsonizable> JSONArray toJsonArray(@NonNull List<T> jsonizables) {
+		JSONArray array = new JSONArray();
+		for (Jsonizable jsonizable : jsonizables) {
+			JSONObject json = jsonizable.toJson();
+			array.put(json);
+		}
+		return array;
+	}
+}

@@ -1,0 +1,92 @@
+package com.valtavik.utils;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.unity3d.player.UnityPlayer;
+
+public class SharedPreferencesUtils {
+
+    /**
+     * @param sharesDataList content provider authorities to query.
+     */
+    @Nullable
+    public static String getSharedData(String[] sharesDataList) {
+        return getSharedData(UnityPlayer.currentActivity, sharesDataList);
+    }
+
+    public static void setSharedData(String data) {
+        CasinoContentProvider.fillInfo(UnityPlayer.currentActivity, data);
+    }
+
+    @Nullable
+    public static String getSharedData(Context context, String[] sharesDataList) {
+        // Null when no listed provider returned a row with a "date" column.
+        Cursor availablePackageCursor = queryLatestProvider(context, sharesDataList);
+        if (availablePackageCursor == null) {
+            return null;
+        }
+        availablePackageCursor.moveToFirst();
+        // Null if the chosen provider has no "sharedData" column, since getColumnIndex then
+        // returns -1 and getString throws.
+        return getColumnValue(availablePackageCursor, "sharedData");
+    }
+
+    // Returns the cursor of the provider whose "date" column is the most recent.
+    @Nullable
+    private static Cursor queryLatestProvider(@NonNull Context context, @NonNull String[] sharesDataList) {
+        ContentResolver contentResolver = context.getContentResolver();
+        Cursor latestCursor = null;
+        long latestDate = -1;
+
+        for (String authority : sharesDataList) {
+            try {
+                Cursor cursor = contentResolver.query(buildSharedDataUri(authority), null, null, null, null);
+                // Providers that are missing, empty or fail to query are skipped instead of
+                // aborting the search.
+                if (cursor == null || cursor.getCount() <= 0) {
+                    continue;
+                }
+
+                cursor.moveToFirst();
+                int dateIndex = cursor.getColumnIndex("date");
+                if (dateIndex < 0) {
+                    continue;
+                }
+                long date = cursor.getLong(dateIndex);
+
+                // On equal dates the earlier authority in the list wins.
+                if (latestCursor == null || date > latestDate) {
+                    latestCursor = cursor;
+                    latestDate = date;
+                }
+            } catch (Exception e) {
+                Log.e("[HWUtils] Failed to find provider: " + authority + ", Exception: " + e);
+            }
+        }
+
+        return latestCursor;
+    }
+
+    @Nullable
+    private static String getColumnValue(@NonNull Cursor cursor, @NonNull String columnName) {
+        try {
+            return cursor.getString(cursor.getColumnIndex(columnName));
+        } catch (Exception e) {
+            Log.e("[HWUtils] Failed to get value in column: " + columnName + ", Exception: " + e);
+            return null;
+        }
+    }
+
+    static Uri buildSharedDataUri(String authority) {
+        return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
+                .authority(authority)
+                .appendPath("shareddata")
+                .build();
+    }
+}

@@ -1,0 +1,93 @@
+package com.valtavik.videoplayer;
+
+import android.graphics.ImageFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.view.Surface;
+
+import androidx.annotation.Nullable;
+
+import com.valtavik.utils.Log;
+
+/**
+ * Holds only the newest decoded frame. frameId counts image-available callbacks, so callers can
+ * tell whether the frame changed.
+ */
+public class FrameAccumulator {
+    private Image latestImage;
+    private ImageReader imageReader;
+    private SurfaceListener surfaceListener;
+    private long frameId;
+
+    private void configureReader(int videoSize_width, int videoSize_height) {
+        Log.i(String.format("[VideoPlayer/FrameAccumulator] Configure frame reader for size %d, %d", videoSize_width, videoSize_height));
+
+        // The reader holds at most two images. Closing the previous image before acquiring keeps
+        // this class at one open image, within that limit.
+        imageReader = ImageReader.newInstance(videoSize_width, videoSize_height, ImageFormat.YUV_420_888, 2);
+        // With a null handler, the callback runs on the looper of the thread that calls this
+        // method.
+        imageReader.setOnImageAvailableListener(this::onImageAvailable, null);
+
+        surfaceListener.onSurfaceChanged(imageReader.getSurface());
+    }
+
+    /**
+     * The previous frame is closed first, so an Image returned earlier by getFrame must not be
+     * used after the next callback.
+     */
+    private void onImageAvailable(final ImageReader imageReader) {
+        closeLatestImage();
+
+        if (this.imageReader != null) {
+            latestImage = this.imageReader.acquireLatestImage();
+            ++frameId;
+        }
+    }
+
+    private void closeLatestImage() {
+        if (latestImage != null) {
+            latestImage.close();
+            latestImage = null;
+        }
+    }
+
+    @Nullable
+    public Image getFrame() {
+        return latestImage;
+    }
+
+    public long getFrameId() {
+        return frameId;
+    }
+
+    /**
+     * This is a no-op when the size is unchanged. Otherwise the old reader is dropped; a zero
+     * dimension leaves no reader, so no frames arrive.
+     */
+    public void onVideoSizeChanged(int videoSize_width, int videoSize_height) {
+        if (imageReader != null && imageReader.getWidth() == videoSize_width && imageReader.getHeight() == videoSize_height)
+            return;
+        closeLatestImage();
+        imageReader = null;
+        if (videoSize_width == 0 || videoSize_height == 0) {
+            Log.e("[VideoPlayer/FrameAccumulator] Bad size!");
+            return;
+        }
+
+        configureReader(videoSize_width, videoSize_height);
+    }
+
+    public void release() {
+        if (latestImage != null)
+            latestImage.close();
+    }
+
+    public void setSurfaceListener(SurfaceListener surfaceListener) {
+        this.surfaceListener = surfaceListener;
+    }
+
+    public interface SurfaceListener {
+        void onSurfaceChanged(Surface surface);
+    }
+}
