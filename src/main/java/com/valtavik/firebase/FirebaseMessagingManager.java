@@ -15,6 +15,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
@@ -74,7 +76,7 @@ public class FirebaseMessagingManager extends FirebaseMessagingService {
             return;
         }
 
-        Map<String, Object> data = JsonUtils.parseMap(remoteData);
+        JSONObject data = JsonUtils.parseMap(remoteData);
 
         NotificationBuilder.buildNotification(getBaseContext(), data, MainActivity.class, StatisticsManager::LogPush);
     }
