@@ -278,7 +278,7 @@ public class MainActivity extends UnityPlayerActivity implements ImmersiveModePr
                 return true;
             }
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     protected void onNewIntent(Intent intent) {

@@ -199,7 +199,8 @@ public class UIKeyboard {
             @Override
             public boolean dispatchKeyEventPreIme(KeyEvent event) {
                 if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)){
-                    handleBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP)
+                        handleBack();
                     return true;
                 }
 
@@ -401,8 +402,10 @@ public class UIKeyboard {
 
             // A touch still held when the dialog closes is finished with a synthetic TouchUp, so
             // the listener never sees a press that doesn't end.
-            if(touchPoint != null)
+            if(touchPoint != null) {
                 touchListener.touch(TouchAction.TouchUp.toInt(), touchPoint.x, touchPoint.y, 0, 0);
+                touchPoint = null;
+            }
 
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             container.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
