@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.InitializationProvider;
+
 import com.ironsource.mediationsdk.IronSource;
 import com.valtavik.activities.MainActivity;
 
@@ -39,6 +42,11 @@ public class IronSourceBridgeTest {
 
     @Before
     public void setUp() throws Exception {
+        Field manager = IronSourceManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        if (manager.get(null) != null) {
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver((IronSourceManager) manager.get(null));
+        }
         for (Class<?> singleton : Arrays.asList(IronSourceManager.class, AdQualityManager.class, IronSourceMessenger.class)) {
             setStatic(singleton, "instance", null);
         }
@@ -48,6 +56,9 @@ public class IronSourceBridgeTest {
         Field impressionListeners = IronSource.class.getDeclaredField("impressionDataListeners");
         impressionListeners.setAccessible(true);
         ((List<?>) impressionListeners.get(null)).clear();
+    }
+
+    private void startGame() {
         game = Robolectric.buildActivity(MainActivity.class).setup();
         IronSourceBridge.setListener((event, message) -> {
             codes.add(event);
@@ -65,6 +76,10 @@ public class IronSourceBridgeTest {
 
     @Test
     public void adsShowAndReportEveryEvent() throws Exception {
+        // The system creates the manifest's androidx.startup provider, which starts ProcessLifecycleOwner, as the app
+        // starts. It stays bound to the first app of the JVM, so only this test starts it.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.valtavik.main.androidx-startup");
+        startGame();
         IronSourceBridge.setUserId("u1");
         IronSourceBridge.setIsDebug(true);
         IronSourceBridge.initialize("app-key");
@@ -102,12 +117,18 @@ public class IronSourceBridgeTest {
         game.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         game.start().resume();
-        sdk = logged("IronSource");
-        assertTrue(sdk.indexOf("onPause " + game.get()) < sdk.lastIndexOf("onResume " + game.get()));
+        List<String> lifecycle = new ArrayList<>();
+        for (String message : logged("IronSource")) {
+            if (message.startsWith("onPause") || message.startsWith("onResume")) {
+                lifecycle.add(message);
+            }
+        }
+        assertEquals(Arrays.asList("onResume " + game.get(), "onPause " + game.get(), "onResume " + game.get()), lifecycle);
     }
 
     @Test
     public void showingOrLoadingWithoutAnAdReportsTheError() throws Exception {
+        startGame();
         IronSourceBridge.loadInterstitial();
         IronSourceBridge.showInterstitial("Lobby");
         IronSourceBridge.showRewardedVideo("Bonus");
@@ -119,6 +140,7 @@ public class IronSourceBridgeTest {
 
     @Test
     public void adQualityRetriesAFailedInitThreeTimes() {
+        startGame();
         IronSourceBridge.setUserId("u1");
         IronSourceBridge.initialize("");
         assertEquals(Arrays.asList("initialize  user u1 log WARNING test false", "initialize  user u1 log WARNING test false",
