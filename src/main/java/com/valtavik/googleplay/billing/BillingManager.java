@@ -98,9 +98,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                         productId,
                         -2,
                         "Google play subscription products with multiple plans are not supported.");
-                // pendingProduct stays set on this path, so the next onPurchasesUpdated is treated
-                // as the reply to this product.
                 billingListener.invoke(error.toListJSON().toString());
+                // Cleared here as on a failed launch, because no purchase update will follow.
+                pendingProduct = null;
                 return;
             }
             productParams.setOfferToken(offers.get(0).getOfferToken());
