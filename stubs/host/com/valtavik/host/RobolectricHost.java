@@ -1,0 +1,54 @@
+// The start: stands in for the phone and the Unity engine that launch the game. It runs MainActivity
+// in Robolectric through create, start, resume and focus, as a phone would, and prints what the
+// start did. Not a test: `mvn -q test-compile exec:exec@start` runs it.
+package com.valtavik.host;
+
+import android.app.Activity;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+
+import com.unity3d.player.UnityPlayer;
+import com.valtavik.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ServiceLoader;
+
+public class RobolectricHost {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Phone.class);
+        result.getFailures().forEach(failure -> System.out.println("Start failed: " + failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Phone {
+        @Test
+        public void launch() {
+            ShadowLog.stream = System.out;
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+            MainActivity activity = controller.create().start().resume().visible().windowFocusChanged(true).get();
+            ShadowLog.stream = null;
+
+            System.out.println("== Start of " + activity.getPackageName());
+            for (MainActivity.CreateListener listener : ServiceLoader.load(MainActivity.CreateListener.class)) {
+                System.out.println("create listener ran: " + listener.getClass().getName());
+            }
+            Activity current = UnityPlayer.currentActivity;
+            System.out.println("current activity: " + current.getClass().getName()
+                    + ", stage=" + ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity)
+                    + ", finishing=" + activity.isFinishing());
+            android.view.View player = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            System.out.println("player view: " + player.getClass().getName() + ", shown=" + player.isShown()
+                    + ", focused=" + player.isFocused());
+            System.out.println("system UI flags: 0x" + Integer.toHexString(activity.getWindow().getDecorView().getSystemUiVisibility()));
+        }
+    }
+}
