@@ -38,9 +38,4 @@ public final class Purchase {
     public long getPurchaseTime() {
         return purchaseTime;
     }
-
-    public static final class PurchaseState {
-        public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
-    }
 }
