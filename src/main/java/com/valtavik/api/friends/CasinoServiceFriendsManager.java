@@ -81,7 +81,8 @@ public class CasinoServiceFriendsManager {
     private static void handleInvite(CasinoFriendsProvider provider, String args) {
         try {
             final JSONObject json = new JSONObject(args);
-            provider.inviteToTable(PlayerId.parse(json.getJSONObject("PLAYER_ID")), json.getString("URL"));
+            final JSONObject id = json.optJSONObject("PLAYER_ID");
+            provider.inviteToTable(id != null ? PlayerId.parse(id) : null, json.getString("URL"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
