@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -134,10 +134,16 @@ public class WebViewTest {
         WebViewActivity activity = open(0).get();
         CustomWebView webView = firstWebView(activity);
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        shadowOf(activity).clearNextStartedActivities();
         // Only what the system can open resolves; the fallback page and the store page can.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        for (String url : asList("https://fallback.example/", "market://details?id=com.example.scanner", "mailto:a@example.com", "https://example.com/file.zip")) {
-            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), new ResolveInfo());
+        ComponentName viewer = new ComponentName("com.example.viewer", "Viewer");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        for (String scheme : asList("https", "market", "mailto")) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme(scheme);
+            shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         }
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/claimed"));
@@ -150,9 +156,9 @@ public class WebViewTest {
 
         List<String> opened = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            opened.add(intent.getAction() + " " + intent.getData());
+            opened.add(0, intent.getAction() + " " + intent.getData());
         }
-        assertEquals(asList("android.intent.action.VIEW https://fallback.example/", "android.intent.action.VIEW market://details?id=com.example.scanner",
-                "android.intent.action.VIEW mailto:a@example.com", "android.intent.action.VIEW https://example.com/file.zip"), opened);
+        assertEquals(asList(Intent.ACTION_VIEW + " https://fallback.example/", Intent.ACTION_VIEW + " market://details?id=com.example.scanner",
+                Intent.ACTION_VIEW + " mailto:a@example.com", Intent.ACTION_VIEW + " https://example.com/file.zip"), opened);
     }
 }
