@@ -26,7 +26,7 @@ public class WebViewBridge {
         pendingExtensions.put(nextIndex, arr);
     }
 
-    public static synchronized WebViewExtension[] getWebViewExtensions(Integer index) {
+    public static WebViewExtension[] getWebViewExtensions(Integer index) {
         if (!pendingExtensions.containsKey(index)) {
             return new WebViewExtension[0];
         }
@@ -38,7 +38,7 @@ public class WebViewBridge {
         return result;
     }
 
-    public static synchronized void open(String url, WebViewSettings settings, Object[] extensions) {
+    public static void open(String url, WebViewSettings settings, Object[] extensions) {
         storeExtensions(extensions);
 
         Intent intent = new Intent(UnityPlayer.currentActivity, WebViewActivity.class);
