@@ -54,7 +54,7 @@ public class TapjoyManager implements TJConnectListener, TJPlacementListener {
     @Override
     public void onClick(TJPlacement placement) {
         // Clicks are only logged; no event is sent.
-        Log.d("[TapjoyManager] onClick. Placement: " + placement.getName());
+        Log.d("[TapjoyManager] onRewardRequest. Placement: " + placement.getName());
     }
 
     @Override
