@@ -41,12 +41,12 @@ public class Gallery {
     private static ContentValues buildImageValues(String path, String appName, String mime) {
         ContentValues value = new ContentValues();
 
-        // One timestamp in milliseconds is reused for all three date columns so they agree
-        // exactly.
+        // One timestamp is reused for all three date columns so they agree exactly; DATE_TAKEN
+        // is in milliseconds, DATE_ADDED and DATE_MODIFIED in seconds.
         long time = new Date().getTime();
-        value.put(MediaStore.Images.Media.DATE_ADDED, time);
+        value.put(MediaStore.Images.Media.DATE_ADDED, time / 1000);
         value.put(MediaStore.Images.Media.DATE_TAKEN, time);
-        value.put(MediaStore.Images.Media.DATE_MODIFIED, time);
+        value.put(MediaStore.Images.Media.DATE_MODIFIED, time / 1000);
         value.put(MediaStore.Images.Media.MIME_TYPE, mime);
 
         // The bucket id is the app name's String.hashCode, so every save from the same app name
