@@ -65,7 +65,7 @@ class NotificationContent implements JsonUtils.ContainsListener
 			content.background = fallback.background;
 			// A missing background marks the content incomplete even when the fallback provides
 			// one.
-			content.onChanged(false);
+			content.onChanged(true);
 		}
 		
 		content.bgColor = JsonUtils.getColor(json, big ? "bgColorB" : "bgColor", fallback.bgColor, content);

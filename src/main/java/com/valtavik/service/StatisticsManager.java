@@ -408,6 +408,7 @@ public final class StatisticsManager
 			{
 				HttpURLConnection connection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "plain/text");
 
 				OutputStream     output  = new BufferedOutputStream(connection.getOutputStream());
