@@ -58,7 +58,7 @@ public class NotificationBuilderTest {
     public void completeContentUsesTheCustomViewOtherwiseTheStandardStyle() throws Exception {
         String background = "http://127.0.0.1:" + images.getAddress().getPort() + "/bg.png";
 
-        Notification custom = show(new JSONObject().put("title", "Jackpot").put("m_bg", background).put("titleColor", "#ff0000"));
+        Notification custom = show(new JSONObject().put("title", "Jackpot").put("m_bg", background).put("m_bgB", background).put("titleColor", "#ff0000"));
         assertNotNull(custom.contentView);
         assertNotNull(custom.bigContentView);
 
