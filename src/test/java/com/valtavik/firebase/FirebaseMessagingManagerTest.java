@@ -16,6 +16,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.valtavik.activities.MainActivity;
+import com.valtavik.host.StatisticsServer;
 import com.valtavik.service.NotificationUtilityBase;
 import com.valtavik.service.NotificationsTokenListener;
 import com.valtavik.service.StatisticsManager;
@@ -39,8 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
-
-import statistics.StatisticsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessagingManagerTest {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.Signature;
 
+import com.valtavik.host.StatisticsServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -25,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import statistics.StatisticsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsManagerTest {

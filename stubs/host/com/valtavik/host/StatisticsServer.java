@@ -1,7 +1,7 @@
 // Stand-in for the game's statistics server (not rebuilt here): it answers every POST /logs with 200
 // and prints each event it gets. The manifest's STATISTICS_HOSTS meta-data (@string/statistics_hosts,
-// http://127.0.0.1:8089) points the app at it. Run: java statistics.StatisticsServer [port]
-package statistics;
+// http://127.0.0.1:8089) points the app at it. Run (test classpath): java com.valtavik.host.StatisticsServer [port]
+package com.valtavik.host;
 
 import com.sun.net.httpserver.HttpServer;
 
