@@ -31,11 +31,13 @@ import com.minolin.tapsdk.webview.TROrchestrator
 import com.minolin.tapsdk.webview.TRWebViewActivity
 import java.lang.ref.WeakReference
 import java.util.HashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
@@ -198,7 +200,7 @@ object MinoLin {
         return result
     }
 
-    internal fun childWebViewMessage(): Message? = orchestrator?.getWebViewMessage()
+    internal fun childWebViewMessage(): Message? = orchestrator?.webViewMessage
 
     fun initialize(
         apiToken: String,
@@ -251,7 +253,7 @@ object MinoLin {
                 initializeOnMainThread(
                     apiToken,
                     userIdentifier,
-                    context,
+                    context.applicationContext,
                     callback,
                     errorCallback,
                     sdkReadyCallback,
@@ -395,9 +397,9 @@ object MinoLin {
             }
             return
         }
-        // Single quotes are escaped because the JSON ends up inside a single-quoted JavaScript
-        // string, e.g. O'Brien becomes O\'Brien.
-        val userAttributesAsEscapedJson = userAttributesAsJson.toString().replace("'", "\\'")
+        // Backslashes and single quotes are escaped because the JSON ends up inside a
+        // single-quoted JavaScript string, e.g. O'Brien becomes O\'Brien.
+        val userAttributesAsEscapedJson = userAttributesAsJson.toString().replace("\\", "\\\\").replace("'", "\\'")
         LogUtils.internal("TRLog", "Sending user attributes: $userAttributesAsEscapedJson")
         executeOrcaReadyTask("sendUserAttributes") {
             sendUserAttributesTask(errorCallback, userAttributesAsEscapedJson, clearPreviousAttributes)
@@ -470,8 +472,8 @@ object MinoLin {
         }
     }
 
-    internal fun setOrchestratorWebViewCallback(function: (TRWebViewState) -> Unit) {
-        orchestrator?.setWebViewCallback(function)
+    internal fun setOrchestratorWebViewCallback(function: ((TRWebViewState) -> Unit)?) {
+        orchestrator?.webViewCallback = function
     }
 
     /**
@@ -481,7 +483,7 @@ object MinoLin {
     internal fun runManualInitialization() {
         if (initOptions?.userAttributes == null) return
         val ua = initOptions?.userAttributes?.let { map -> JSONObject(map) }
-        val jsCommand = "sendUserAttributes('${ua.toString()
+        val jsCommand = "sendUserAttributes('${ua.toString().replace("\\", "\\\\")
             .replace("'", "\\'")}', ${initOptions?.clearPreviousAttributes ?: false})"
         LogUtils.internal("TRLog", "Sending user attributes: $ua")
         orchestrator?.evaluateJavascript(jsCommand)
@@ -519,7 +521,19 @@ object MinoLin {
     private fun presentContentWithConfiguration() {
         // Starting the dialog touches UI, so it is moved to Main.
         CoroutineScope(Dispatchers.Main).launch {
-            startDialogActivity()
+            val hasWebView = currentOfferConfiguration?.webview != null
+            val isProfileQuestionnaireSurveyFormat =
+                currentOfferConfiguration?.navigationBar?.show?.equals(0) == true
+            // Uses the dialog when there is no configuration, or when it has neither a web view nor
+            // navigationBar.show equal to 0.
+            val isDialogActivityLaunchNeeded =
+                currentOfferConfiguration == null || hasWebView.not() && isProfileQuestionnaireSurveyFormat.not()
+
+            if (isDialogActivityLaunchNeeded) {
+                startDialogActivity()
+            } else {
+                startTRWebViewActivity()
+            }
         }
     }
 
@@ -544,7 +558,7 @@ object MinoLin {
                 apiToken,
                 userId,
                 context,
-                {},
+                { presentationCallback(it) },
                 callback,
                 trSdkReadyCallback,
                 null,
@@ -556,7 +570,7 @@ object MinoLin {
             this.orchestrator = orchestrator
         } else {
             orchestrator.resetCallbacks(
-                {},
+                { presentationCallback(it) },
                 callback,
                 trSdkReadyCallback,
                 null,
@@ -637,7 +651,29 @@ object MinoLin {
     private fun startTimerTask() {
         initializationTimerJob?.cancel()
         initializationTimerJob = CoroutineScope(Dispatchers.Default).launch {
-            waitWhileInitializing()
+            try {
+                LogUtils.internal("TRLog", "starting initializationTimerJob..")
+                // Twenty seconds is the limit for an initialization response before it counts as a
+                // timeout.
+                delay(20_000)
+                if (!initializationResponseReceived) {
+                    internalErrorListener.onMinoLinDidError(
+                        TRError(
+                            TapErrorCodes.INITIALIZATION_TIMEOUT.code,
+                            TapErrorCodes.INITIALIZATION_TIMEOUT.errorMessage() + " -> [${sdkStateHolder.state}]"
+                        )
+                    )
+                    RemoteEventLogger.postEvent(
+                        4, "sdk", "MinoLin.startTimerTask", "initialization timed out. internal state: ${sdkStateHolder.state}"
+                    )
+                }
+            } catch (throwable: Throwable) {
+                // Cancelling the job lands here during the delay, so a timely response reports no error.
+                LogUtils.internal("TRLog", "initializationTimerJob: $throwable")
+            } finally {
+                // Cleared on every exit, so a new timer can be started afterwards.
+                initializationTimerJob = null
+            }
         }
     }
 
@@ -683,6 +719,108 @@ object MinoLin {
      * cancelled, so two quick setUserIdentifier calls send only the second value. The map is
      * guarded by the object lock because callers may be on any thread.
      */
+    private fun sendUserAttributesTask(
+        errorCallback: TRErrorCallback,
+        escapedUserAttributesJson: String,
+        clearPreviousAttributes: Boolean?
+    ) {
+        if (orcaCanRespond) {
+            // With a null orchestrator, nothing is sent and no error callback fires.
+            orchestrator?.let { orchestrator ->
+                with(orchestrator) {
+                    sendUserAttributesErrorCallback = errorCallback
+                    // The JSON goes inside single quotes, so it must arrive already escaped; a
+                    // null flag renders as JavaScript null.
+                    evaluateJavascript("sendUserAttributes('$escapedUserAttributesJson', $clearPreviousAttributes)")
+                }
+            }
+        } else {
+            // The not-initialized error is delivered on the main thread.
+            CoroutineScope(Dispatchers.Main).launch {
+                try {
+                    // handle scheduled jobs that shouldn't be executed at an invalid state
+                    val codes = TapErrorCodes.NOT_INITIALIZED
+                    errorCallback.onMinoLinDidError(
+                        TRError(codes.code, codes.description)
+                    )
+                } catch (ex: Throwable) {
+                    RemoteEventLogger.postEvent(
+                        4,
+                        "sdk",
+                        "MinoLin.sendUserAttributes",
+                        "exception occurred. internal state: ${sdkStateHolder.state}",
+                        ex
+                    )
+                }
+            }
+        }
+    }
+
+    private fun rewardListenerTask(rewardListener: TRRewardCallback?) {
+        // Resets before notifying; both do nothing without an orchestrator.
+        orchestrator?.resetRewardCallback(rewardListener)
+        orchestrator?.notifyRewardCallbackAvailability(rewardListener)
+    }
+
+    private fun quickQuestionListenerTask(quickQuestionListener: TRQQDataCallback?) {
+        // Both calls do nothing while the orchestrator is null.
+        orchestrator?.resetQQDataCallback(quickQuestionListener)
+        orchestrator?.notifyQQDataCallbackAvailability(quickQuestionListener)
+    }
+
+    private fun setUserIdentifierTask(userIdentifier: String) {
+        // quote() escapes the identifier and wraps it in double quotes, making a valid JavaScript
+        // string.
+        orchestrator?.evaluateJavascript("updateCurrentUser(${JSONObject.quote(userIdentifier)})")
+    }
+
+    private suspend fun showContentForPlacementTask(
+        tag: String,
+        errorCallback: TRErrorCallback,
+        contentCallback: TRContentCallback?,
+        optionalParentActivity: Activity? = null,
+        customParameters: HashMap<String, Any>? = null
+    ) {
+        // Waits for initialization to finish first, so the placement lookup sees the state
+        // initialization produced. Other states go straight through.
+        if (sdkStateHolder.state == SdkState.initializing) {
+            waitWhileInitializing()
+        }
+        // The inner call runs on the main thread, because it may touch views and activities.
+        withContext(Dispatchers.Main) {
+            showContentForPlacementInner(tag, errorCallback, contentCallback, optionalParentActivity, customParameters)
+        }
+    }
+
+    private fun showContentForPlacementInner(
+        tag: String,
+        errorCallback: TRErrorCallback,
+        contentCallback: TRContentCallback?,
+        optionalParentActivity: Activity?,
+        customParameters: HashMap<String, Any>?
+    ) {
+        if (canShowContentForPlacement(tag, errorCallback)) {
+            orchestrator?.let { orchestrator ->
+                with(orchestrator) {
+                    // Callbacks are set before the script runs, so its responses reach this
+                    // request's listeners.
+                    this.contentCallback = contentCallback
+                    showContentForPlacementErrorCallback = errorCallback
+                    // Held weakly so the Activity is not kept alive; a null parent clears any
+                    // earlier one.
+                    activityWeakReference =
+                        optionalParentActivity?.let { WeakReference(it) }
+                    currentPlacement = PlacementStorage.getPlacementByTag(tag)
+                    // parse to json object
+                    val placementJson = customParameters?.let { JSONObject(it) } ?: ""
+                    evaluateJavascript(
+                        "showContentForPlacement(${JSONObject.quote(tag)}, ${JSONObject.quote(placementJson.toString())})"
+                    )
+                }
+            }
+        }
+    }
+
     private fun executeOrcaReadyTask(taskKey: String, task: () -> Unit) {
         synchronized(this) {
             val currentJob = jobMap[taskKey]
@@ -700,8 +838,33 @@ object MinoLin {
 
             // waits for orca to be ready before running the task
             val newJob = CoroutineScope(Dispatchers.Default).launch {
-                waitUntilOrcaCanRespond()
-                task()
+                val job = coroutineContext[Job]
+                try {
+                    waitUntilOrcaCanRespond()
+                    LogUtils.internal("TRLog", "job: [$job] -> $taskKey waited for orca. orcaCanRespond: $orcaCanRespond")
+                    // Runs the task only if orca can respond after the wait; otherwise it is skipped
+                    // without reporting an error.
+                    if (orcaCanRespond) {
+                        task()
+                    }
+                    LogUtils.internal("TRLog", "job: [$job] -> $taskKey completed. orcaCanRespond: $orcaCanRespond")
+                } catch (ex: Throwable) {
+                    // A job replaced by a newer one under the same key ends here; the newer job
+                    // already holds the map entry.
+                    if (ex is CancellationException) throw ex
+                    RemoteEventLogger.postEvent(
+                        4,
+                        "sdk",
+                        "MinoLin.executeOrcaReadyTask",
+                        "job: [$taskKey] exception. sdkState: [${sdkStateHolder.state}]",
+                        ex
+                    )
+                }
+                // the job is done (or failed), drop it from the pending job cache
+                synchronized(MinoLin) {
+                    jobMap.remove(taskKey)
+                    LogUtils.internal("TRLog", "job:[$job] -> $taskKey removed from cache. orcaCanRespond: $orcaCanRespond")
+                }
             }
 
             jobMap[taskKey] = newJob

@@ -159,11 +159,10 @@ class TRJSInterface(
     @JavascriptInterface
     fun onStoreSecurityHash(message: String) {
         LogUtils.internal("JavaScriptInterface", "onStoreSecurityHash: $message")
-        // A null payload, or a hash without a placementTag, is dropped. Nothing is stored when
-        // getSecurityHashes() returns null.
+        // A null payload, or a hash without a placementTag, is dropped.
         json.decodeFromString(SecurityHash.serializer().nullable, message)?.let { securityHash ->
             securityHash.placementTag?.let {
-                MinoLin.getSecurityHashes()?.put(it, securityHash)
+                MinoLin.securityHashes[it] = securityHash
             }
         }
     }

@@ -3,6 +3,7 @@ package com.minolin.tapsdk.utils
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import java.io.BufferedOutputStream
 import java.io.BufferedReader
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -108,19 +109,19 @@ class HttpHelper(
 
     @Throws(IOException::class)
     private fun getString(inputStream: InputStream): String {
-        val sb = StringBuilder(BUFFERED_READER_SIZE)
+        val sb = ByteArrayOutputStream(BUFFERED_READER_SIZE)
         val byteBuffer = ByteArray(BUFFERED_READER_SIZE)
         var bytesRead: Int
-        // Each chunk is decoded on its own, so a multi-byte UTF-8 character split across the 8 KB
-        // buffer boundary is decoded wrongly.
+        // The bytes are collected first and decoded once, so a multi-byte UTF-8 character split
+        // across the 8 KB buffer boundary stays whole.
         while (inputStream.read(byteBuffer).also { bytesRead = it } != -1) {
-            sb.append(String(byteBuffer, 0, bytesRead, StandardCharsets.UTF_8))
+            sb.write(byteBuffer, 0, bytesRead)
         }
         try {
             inputStream.close()
         } catch (_: Throwable) {
         }
-        return sb.toString()
+        return sb.toString(StandardCharsets.UTF_8.name())
     }
 
     /**

@@ -505,7 +505,7 @@ internal class TRDialogNonActivity(private val onFinished: () -> Unit) {
                 MinoLin.orchestrator?.apply {
                     // Each touch checks that the orchestrator is still alive; if not, it is
                     // restarted and the dialog closed.
-                    checkOrca(onRemoteConfig = { result ->
+                    checkOrca(onOrcaIsOk = { result ->
                         if (result.not()) {
                             // The listener is removed first so further touches do not start
                             // another restart.
@@ -583,7 +583,7 @@ internal class TRDialogNonActivity(private val onFinished: () -> Unit) {
             MinoLin.orchestrator?.evaluateJavascript("abandonSurvey()")
         }
         builder.setNegativeButton(trConfiguration?.navigationBar?.abandonNavItem?.abandonModal?.dismissTitle) { dialog, which ->
-            cancel()
+            dialog.cancel()
         }
         val alertDialog = builder.create()
         alertDialog.show()

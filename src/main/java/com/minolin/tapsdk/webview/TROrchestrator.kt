@@ -310,10 +310,10 @@ internal class TROrchestrator(
             val map = mapOf("message" to errorDetail.message, "class_name" to errorDetail.className)
             val jsonData = map?.let { JSONObject(it) }
             // Enum ordinals are sent, so reordering EventType or LogLevel changes the values the
-            // page receives. Single quotes are escaped because the JSON sits inside a
-            // single-quoted JS string.
+            // page receives. Backslashes and single quotes are escaped because the JSON sits
+            // inside a single-quoted JS string.
             val message =
-                "captureSdkEvent(${eventType.ordinal}, ${logLevel.ordinal}, '${jsonData.toString().replace("'", "\\'")}', $shouldThrowError)"
+                "captureSdkEvent(${eventType.ordinal}, ${logLevel.ordinal}, '${jsonData.toString().replace("\\", "\\\\").replace("'", "\\'")}', $shouldThrowError)"
             evaluateJavascript(
                 message
             )
@@ -407,7 +407,7 @@ internal class TROrchestrator(
         // Offline, nothing changes, including the state set by earlier steps.
         if (!ConnectionUtils.isOnline(applicationContext)) return
         LogUtils.internal(TAG, "--- Restarting Orca ---")
-        MinoLin.setOrcaCanRespond(false)
+        MinoLin.orcaCanRespond = false
         // Set before reloading so calls failing during the reload are not queued again by
         // evaluateJavascript.
         sdkStateHolder.state = SdkState.initializing
@@ -478,9 +478,9 @@ internal class TROrchestrator(
                 presentationCallback = presentationCallback,
                 contentCallback = internalContentCallback,
                 webViewCallback = internalWebViewCallback,
-                readyCallback = sdkInitCallback,
-                errorCallback = errorCallback,
-                tapDataCallback = tapDataCallback
+                onInitializedCallback = sdkInitCallback,
+                onErrorCallback = errorCallback,
+                qqDataCallback = tapDataCallback
             )
             // The page reaches the interface as the global object "Android".
             addJavascriptInterface(trjsInterface!!, "Android")

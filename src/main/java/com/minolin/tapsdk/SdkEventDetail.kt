@@ -1,0 +1,6 @@
+package com.minolin.tapsdk
+
+data class SdkEventDetail(
+    val message: String? = null,
+    val className: String? = null
+)

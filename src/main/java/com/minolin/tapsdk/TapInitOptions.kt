@@ -1,0 +1,6 @@
+package com.minolin.tapsdk
+
+data class TapInitOptions(
+    val userAttributes: Map<String, Any>? = null,
+    val clearPreviousAttributes: Boolean? = null
+)

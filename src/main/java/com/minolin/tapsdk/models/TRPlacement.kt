@@ -1,0 +1,9 @@
+package com.minolin.tapsdk.models
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class TRPlacement(
+    val tag: String? = null,
+    val error: TRError? = null
+)

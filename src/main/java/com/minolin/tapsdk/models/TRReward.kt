@@ -1,0 +1,6 @@
+package com.minolin.tapsdk.models
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class TRReward

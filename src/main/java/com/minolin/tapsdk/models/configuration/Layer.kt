@@ -1,0 +1,6 @@
+package com.minolin.tapsdk.models.configuration
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class Layer

@@ -1,0 +1,6 @@
+package com.minolin.tapsdk.state
+
+enum class EventType {
+    EVENT,
+    ERROR
+}
