@@ -1,4 +1,5 @@
-// Stand-in for Firebase Performance's URL connection instrumentation: returns the connection it is given.
+// Stand-in for Firebase Performance's FirebasePerfUrlConnection (Firebase is not served): nothing
+// is measured, the connection given is handed back.
 package com.google.firebase.perf.network;
 
 public class FirebasePerfUrlConnection {
