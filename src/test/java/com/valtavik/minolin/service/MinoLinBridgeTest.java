@@ -1,0 +1,264 @@
+package com.valtavik.minolin.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.minolin.tapsdk.MinoLin;
+import com.minolin.tapsdk.callback.TRJSInterface;
+import com.minolin.tapsdk.webview.TRDialogActivity;
+import com.minolin.tapsdk.webview.TRSimpleWebView;
+import com.minolin.tapsdk.webview.TRWebViewActivity;
+import com.valtavik.activities.MainActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * The game's survey calls through MinoLinBridge; the survey page is played by calling the
+ * TRJSInterface methods as the page does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowOrcaWebView.class)
+public class MinoLinBridgeTest {
+
+  private final List<String> events = new ArrayList<>();
+  private Application app;
+
+  @Before
+  public void setUp() {
+    MinoLin.INSTANCE.quitAndCleanup();
+    ShadowOrcaWebView.clear();
+    app = RuntimeEnvironment.getApplication();
+    Robolectric.buildActivity(MainActivity.class).setup();
+    MinoLinBridge.setCallback((type, data) -> events.add(type + ":" + data));
+  }
+
+  private void setOnline(boolean online) {
+    ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+    if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+  }
+
+  private void await(BooleanSupplier done, long millis) throws InterruptedException {
+    long end = System.currentTimeMillis() + millis;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (done.getAsBoolean()) return;
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      Thread.sleep(10);
+    }
+  }
+
+  /** Configures from the game and waits until the page is loaded; returns the page's bridge. */
+  private TRJSInterface configure() throws InterruptedException {
+    MinoLinBridge.configure("token-1", "user-1");
+    await(() -> ShadowOrcaWebView.orca != null && shadowOf(ShadowOrcaWebView.orca).getLastLoadedUrl() != null, 10000);
+    return (TRJSInterface) shadowOf(ShadowOrcaWebView.orca).getJavascriptInterface("Android");
+  }
+
+  private TRJSInterface readyWithPlacement() throws InterruptedException {
+    setOnline(true);
+    TRJSInterface page = configure();
+    page.onAppInitialized("{}");
+    page.onPlacementReady("{\"tag\":\"survey\"}");
+    await(() -> events.contains("3:"), 5000);
+    return page;
+  }
+
+  /** Shows the placement and plays the page opening the content window with the given configuration. */
+  private WebView.WebViewTransport present(TRJSInterface page, String configuration) throws InterruptedException {
+    MinoLinBridge.showContent("survey");
+    await(() -> ShadowOrcaWebView.scripts.contains("showContentForPlacement(\"survey\", \"{}\")"), 5000);
+    WebView orca = ShadowOrcaWebView.orca;
+    Message window = Message.obtain(new Handler(Looper.getMainLooper()));
+    window.obj = orca.new WebViewTransport();
+    shadowOf(orca).getWebChromeClient().onCreateWindow(orca, false, true, window);
+    page.presentContentWithConfiguration(configuration);
+    shadowOf(Looper.getMainLooper()).idle();
+    return (WebView.WebViewTransport) window.obj;
+  }
+
+  @Test
+  public void configureStartsTheSdkAndReportsReadyWhenThePageInitialises() throws Exception {
+    setOnline(true);
+    TRJSInterface page = configure();
+    String url = shadowOf(ShadowOrcaWebView.orca).getLastLoadedUrl();
+    assertTrue(url, url.contains("api_token=token-1&") && url.contains("user_identifier=user-1&"));
+    assertTrue(events.isEmpty());
+
+    page.onAppInitialized("{}");
+    await(() -> events.contains("3:"), 5000);
+    assertTrue(ShadowOrcaWebView.scripts.contains("storeSecret('YOUR_SDK_SECRET')"));
+  }
+
+  @Test
+  public void startErrorsReachTheGame() throws Exception {
+    setOnline(false);
+    MinoLinBridge.configure("token-1", "user-1");
+    await(() -> events.contains("2:No internet connection"), 5000);
+
+    events.clear();
+    setOnline(true);
+    TRJSInterface page = configure();
+    page.onMinoLinDidError("page failed");
+    await(() -> events.contains("2:page failed"), 5000);
+  }
+
+  @Test
+  public void startTimesOutWhenThePageNeverAnswers() throws Exception {
+    setOnline(true);
+    configure();
+    await(() -> events.contains("2:SDK initialization timed out -> [initializing]"), 25000);
+  }
+
+  @Test
+  public void canShowContentOnlyForAReadyPlacementWhileOnline() throws Exception {
+    assertFalse(MinoLinBridge.canShowContent("survey"));
+    assertEquals("2:SDK not initialized -> [not_started_yet]", events.get(0));
+
+    readyWithPlacement();
+    events.clear();
+    assertTrue(MinoLinBridge.canShowContent("survey"));
+    assertFalse(MinoLinBridge.canShowContent("unknown"));
+    setOnline(false);
+    assertFalse(MinoLinBridge.canShowContent("survey"));
+    assertEquals(List.of("2:Invalid placement tag: unknown", "2:No internet connection"), events);
+  }
+
+  @Test
+  public void showContentOpensTheDialogThatThePageDrives() throws Exception {
+    TRJSInterface page = readyWithPlacement();
+    WebView.WebViewTransport window = present(page,
+        "{\"portrait\":{\"webview\":{\"frame\":{\"x\":10,\"y\":20,\"width\":300,\"height\":200}}},"
+            + "\"landscape\":{\"webview\":{\"frame\":{\"width\":400,\"height\":100}}}}");
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals(TRDialogActivity.class.getName(), started.getComponent().getClassName());
+    TRDialogActivity activity = Robolectric.buildActivity(TRDialogActivity.class, started).setup().get();
+
+    float density = Resources.getSystem().getDisplayMetrics().density;
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
+    assertTrue(dialog.isShowing());
+    assertEquals((int) (300 * density), attributes.width);
+    assertEquals((int) (20 * density), attributes.y);
+
+    page.onMinoLinContentShownForPlacement("{\"tag\":\"survey\"}");
+    page.updateWebViewDimensions("{\"height\":320}");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertEquals(Gravity.BOTTOM | Gravity.START, dialog.getWindow().getAttributes().gravity);
+    assertEquals((int) (320 * density), dialog.getWindow().getAttributes().height);
+
+    // Once the page offers abandoning, back asks first; dismissing the prompt keeps the survey.
+    page.showAbandonButton("");
+    shadowOf(Looper.getMainLooper()).idle();
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+    prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(dialog.isShowing());
+
+    // A legal link inside the content opens in TRSimpleWebView.
+    Uri legal = Uri.parse("https://www.survey-vendor.example/legal/terms");
+    assertTrue(shadowOf(window.getWebView()).getWebViewClient().shouldOverrideUrlLoading(window.getWebView(), request(legal)));
+    Intent simple = shadowOf(app).getNextStartedActivity();
+    assertEquals(legal, simple.getData());
+    Robolectric.buildActivity(TRSimpleWebView.class, simple).setup();
+
+    page.closeWebView("");
+    page.onMinoLinContentDismissedForPlacement("{\"tag\":\"survey\"}");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(activity.isFinishing());
+    assertTrue(ShadowOrcaWebView.scripts.contains("closeDialog()"));
+    assertEquals(List.of("3:", "0:survey", "1:survey"), events);
+  }
+
+  @Test
+  public void aDialogFrameWithoutHeightIsAnError() throws Exception {
+    TRJSInterface page = readyWithPlacement();
+    present(page, "{\"portrait\":{\"webview\":{\"frame\":{\"width\":300}}}}");
+    ActivityController<TRDialogActivity> controller =
+        Robolectric.buildActivity(TRDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    assertTrue(controller.get().isFinishing());
+    assertTrue(events.contains("2:Content configuration is missing a required attribute"));
+  }
+
+  @Test
+  public void aFullScreenConfigurationOpensTheSurveyWall() throws Exception {
+    TRJSInterface page = readyWithPlacement();
+    WebView.WebViewTransport window = present(page,
+        "{\"webview\":{\"frame\":{\"width\":300,\"height\":600}},\"navigation_bar\":{\"show\":1,"
+            + "\"close_nav_item\":{\"title\":\"Close\"},\"abandon_nav_item\":{\"title\":\"Abandon\","
+            + "\"abandon_modal\":{\"message\":\"Sure?\",\"action_title\":\"Yes\",\"dismiss_title\":\"No\"}}}}");
+    Intent started = shadowOf(app).getNextStartedActivity();
+    assertEquals(TRWebViewActivity.class.getName(), started.getComponent().getClassName());
+    TRWebViewActivity activity = Robolectric.buildActivity(TRWebViewActivity.class, started).setup().get();
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    LinearLayout bar = (LinearLayout) ((LinearLayout) content.getChildAt(0)).getChildAt(0);
+    Button navButton = (Button) bar.getChildAt(0);
+    assertEquals("Close", navButton.getText().toString());
+
+    // Abandoning asks the page for the URL to show in the survey WebView.
+    page.showAbandonButton("");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("Abandon", navButton.getText().toString());
+    ShadowOrcaWebView.answers.put("abandonSurvey()", "\"https://survey.example/abandoned\"");
+    navButton.performClick();
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("https://survey.example/abandoned", shadowOf(window.getWebView()).getLastLoadedUrl());
+
+    page.closeWebView("");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(activity.isFinishing());
+    assertTrue(ShadowOrcaWebView.scripts.contains("closeDialog()"));
+  }
+
+  private static WebResourceRequest request(Uri url) {
+    return new WebResourceRequest() {
+      @Override public Uri getUrl() { return url; }
+      @Override public boolean isForMainFrame() { return true; }
+      @Override public boolean isRedirect() { return false; }
+      @Override public boolean hasGesture() { return true; }
+      @Override public String getMethod() { return "GET"; }
+      @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+    };
+  }
+}
