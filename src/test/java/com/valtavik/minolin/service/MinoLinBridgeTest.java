@@ -202,9 +202,13 @@ public class MinoLinBridgeTest {
     assertEquals(legal, simple.getData());
     Robolectric.buildActivity(TRSimpleWebView.class, simple).setup();
 
-    page.closeWebView("");
+    // With the close button offered again, back closes the content.
+    page.showCloseButton("");
+    shadowOf(Looper.getMainLooper()).idle();
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     page.onMinoLinContentDismissedForPlacement("{\"tag\":\"survey\"}");
     shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(dialog.isShowing());
     assertTrue(activity.isFinishing());
     assertTrue(ShadowOrcaWebView.scripts.contains("closeDialog()"));
     assertEquals(List.of("3:", "0:survey", "1:survey"), events);
