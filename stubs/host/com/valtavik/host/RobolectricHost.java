@@ -1,9 +1,14 @@
 // The start: stands in for the phone and the Unity engine that launch the game. It runs MainActivity
-// in Robolectric through create, start, resume and focus, as a phone would, and prints what the
-// start did. Not a test: `mvn -q test-compile exec:exec@start` runs it.
+// in Robolectric through create, start, resume and focus, as a phone would, after creating the
+// manifest's content providers as a phone does at process start, and prints what the start did. Not a test: `mvn -q test-compile exec:exec@start` runs it.
 package com.valtavik.host;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 
@@ -16,10 +21,9 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.ServiceLoader;
 
 public class RobolectricHost {
     public static void main(String[] args) {
@@ -31,20 +35,25 @@ public class RobolectricHost {
     @RunWith(RobolectricTestRunner.class)
     public static class Phone {
         @Test
-        public void launch() {
+        public void launch() throws Exception {
             ShadowLog.stream = System.out;
+            String packageName = RuntimeEnvironment.getApplication().getPackageName();
+            ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(packageName, PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+            for (ProviderInfo info : providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+                System.out.println("provider created: " + info.name + " (" + info.authority + ")");
+            }
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
             MainActivity activity = controller.create().start().resume().visible().windowFocusChanged(true).get();
             ShadowLog.stream = null;
 
             System.out.println("== Start of " + activity.getPackageName());
-            for (MainActivity.CreateListener listener : ServiceLoader.load(MainActivity.CreateListener.class)) {
-                System.out.println("create listener ran: " + listener.getClass().getName());
-            }
             Activity current = UnityPlayer.currentActivity;
             System.out.println("current activity: " + current.getClass().getName()
                     + ", stage=" + ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity)
                     + ", finishing=" + activity.isFinishing());
+            System.out.println("process lifecycle: " + ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
             android.view.View player = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             System.out.println("player view: " + player.getClass().getName() + ", shown=" + player.isShown()
                     + ", focused=" + player.isFocused());

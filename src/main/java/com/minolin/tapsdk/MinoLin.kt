@@ -714,11 +714,6 @@ object MinoLin {
         LogUtils.internal("TRLog", "orcaCanRespond: $orcaCanRespond. $timeoutMillis millis was remaining to wait.")
     }
 
-    /**
-     * At most one pending job per taskKey: an earlier job still waiting under the same key is
-     * cancelled, so two quick setUserIdentifier calls send only the second value. The map is
-     * guarded by the object lock because callers may be on any thread.
-     */
     private fun sendUserAttributesTask(
         errorCallback: TRErrorCallback,
         escapedUserAttributesJson: String,
@@ -821,6 +816,11 @@ object MinoLin {
         }
     }
 
+    /**
+     * At most one pending job per taskKey: an earlier job still waiting under the same key is
+     * cancelled, so two quick setUserIdentifier calls send only the second value. The map is
+     * guarded by the object lock because callers may be on any thread.
+     */
     private fun executeOrcaReadyTask(taskKey: String, task: () -> Unit) {
         synchronized(this) {
             val currentJob = jobMap[taskKey]

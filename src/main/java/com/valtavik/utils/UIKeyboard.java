@@ -309,10 +309,11 @@ public class UIKeyboard {
     private boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 
         // The action bits are masked off so IME flags don't stop Done or Send from matching.
-        // IME_NULL with ACTION_DOWN covers a hardware Enter, so each press reports enter() once.
+        // A hardware Enter comes as IME_NULL, or on a single-line field as Done or Send, on both key
+        // down and key up; only key down counts, so each press reports enter() once.
         int adv = actionId & EditorInfo.IME_MASK_ACTION;
-        if( adv == EditorInfo.IME_ACTION_DONE ||
-            adv == EditorInfo.IME_ACTION_SEND ||
+        if( ((adv == EditorInfo.IME_ACTION_DONE || adv == EditorInfo.IME_ACTION_SEND) &&
+             (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) ||
            (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)){
             if(keyListener != null)
                 keyListener.enter();

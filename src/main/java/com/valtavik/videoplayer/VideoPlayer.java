@@ -329,10 +329,11 @@ public class VideoPlayer implements Player.Listener {
      * Clears the media items but keeps the player and surface for the next load.
      */
     public void unload() {
+        // Cleared after clearMediaItems, which reports STATE_ENDED at once on a loaded player.
+        player.clearMediaItems();
+
         stalled = false;
         played = false;
-
-        player.clearMediaItems();
     }
 
     public interface Listener {

@@ -22,16 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmojiTest {
     private static final String GRINNING = "\uD83D\uDE00";
+    private static final String BEAMING = "\uD83D\uDE01";
     private final List<String> events = new ArrayList<>();
     private final Emoji.CompatInitCallbacks callbacks = new Emoji.CompatInitCallbacks() {
         @Override
@@ -69,12 +73,23 @@ public class EmojiTest {
         return MetadataRepo.create(Typeface.DEFAULT, font);
     }
 
-    /** The address returned is that of the shared direct buffer, which holds the whole RGBA square. */
-    private static void assertDrawnIntoBuffer(long address, int size) {
+    /** The address returned is that of the shared direct buffer; this hands back the RGBA square it holds. */
+    private static byte[] drawn(long address, int size) {
         ByteBuffer buffer = ReflectionHelpers.getStaticField(Emoji.class, "buffer");
-        assertTrue(buffer.isDirect() && buffer.capacity() >= size * size * 4);
         assertEquals(HWUtils.getDirectBufferAddress(buffer), address);
         assertEquals(size * size * 4, buffer.position());
+        byte[] pixels = new byte[size * size * 4];
+        buffer.duplicate().flip().get(pixels);
+        return pixels;
+    }
+
+    private static boolean blank(byte[] pixels) {
+        for (byte b : pixels) {
+            if (b != 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
@@ -86,8 +101,11 @@ public class EmojiTest {
         }
         assertEquals(List.of("failed"), events);
         assertFalse(Emoji.canRender(GRINNING));
-        // Before EmojiCompat loaded, the text is drawn plainly into the shared buffer.
-        assertDrawnIntoBuffer(Emoji.create("A", 32), 32);
+        // Before EmojiCompat loaded, the text is drawn plainly into the shared buffer; "" draws nothing.
+        byte[] grinning = drawn(Emoji.create(GRINNING, 32), 32);
+        assertFalse(blank(grinning));
+        assertFalse(Arrays.equals(grinning, drawn(Emoji.create(BEAMING, 32), 32)));
+        assertTrue(blank(drawn(Emoji.create("", 32), 32)));
     }
 
     @Test
@@ -100,7 +118,9 @@ public class EmojiTest {
         assertEquals(List.of("initialized"), events);
 
         assertTrue(Emoji.canRender(GRINNING));
-        assertFalse(Emoji.canRender("\uD83D\uDE01"));
-        assertDrawnIntoBuffer(Emoji.create(GRINNING + GRINNING, 32), 32);
+        assertFalse(Emoji.canRender(BEAMING));
+        byte[] pair = drawn(Emoji.create(GRINNING + GRINNING, 32), 32);
+        assertFalse(blank(pair));
+        assertFalse(Arrays.equals(pair, drawn(Emoji.create(BEAMING + BEAMING, 32), 32)));
     }
 }

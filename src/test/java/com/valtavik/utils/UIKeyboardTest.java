@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -85,6 +86,7 @@ public class UIKeyboardTest {
         assertEquals(20f, field.getTextSize(), 0);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) field.getLayoutParams();
         // Clearable and right-to-left: the 40 px clear button sits on the left.
+        assertEquals(View.LAYOUT_DIRECTION_RTL, field.getLayoutDirection());
         assertEquals(50, params.leftMargin);
         assertEquals(260, params.width);
         keyboard.setText("abcdefgh");
@@ -108,6 +110,16 @@ public class UIKeyboardTest {
         field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(List.of("state true", "back"), events);
+    }
+
+    @Test
+    public void hardwareEnterIsReportedOncePerPress() {
+        for (boolean singleLine : new boolean[] {true, false}) {
+            EditText field = show(3, singleLine, false);
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        }
+        assertEquals(List.of("state true", "enter", "enter"), events);
     }
 
     @Test

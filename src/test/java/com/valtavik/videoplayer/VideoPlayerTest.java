@@ -83,7 +83,8 @@ public class VideoPlayerTest {
     @Test
     public void playsLocalFileIntoFrameReader() throws Exception {
         VideoPlayer player = new VideoPlayer(listener);
-        player.load(copyClip());
+        String clip = copyClip();
+        player.load(clip);
         runUntil(() -> !events.isEmpty());
         assertEquals(List.of("loaded"), events);
 
@@ -113,6 +114,11 @@ public class VideoPlayerTest {
         assertTrue(player.isPlayed());
         assertFalse(player.isStalled());
 
+        player.unload();
+        assertFalse(player.isPlayed());
+        // Unloaded while loaded and not ended, it is not reported as played either.
+        player.load(clip);
+        runUntil(() -> events.size() == 2);
         player.unload();
         assertFalse(player.isPlayed());
         player.release();
