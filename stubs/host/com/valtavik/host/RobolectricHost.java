@@ -1,6 +1,7 @@
-// The start: stands in for the phone and the Unity engine that launch the game. It runs MainActivity
-// in Robolectric through create, start, resume and focus, as a phone would, after creating the
-// manifest's content providers as a phone does at process start, and prints what the start did. Not a test: `mvn -q test-compile exec:exec@start` runs it.
+// The start: stands in for the phone and the Unity engine that launch the game. It creates the
+// manifest's content providers as a phone does at process start, then runs MainActivity in
+// Robolectric through create, start, resume and focus, as a phone would, and prints what the start
+// did. Not a test: `mvn -q test-compile exec:exec@start` runs it.
 package com.valtavik.host;
 
 import android.app.Activity;
@@ -39,7 +40,7 @@ public class RobolectricHost {
             ShadowLog.stream = System.out;
             String packageName = RuntimeEnvironment.getApplication().getPackageName();
             ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getPackageInfo(packageName, PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+                    .getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo info : providers) {
                 Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
                 System.out.println("provider created: " + info.name + " (" + info.authority + ")");

@@ -76,6 +76,7 @@ public class EmojiTest {
     /** The address returned is that of the shared direct buffer; this hands back the RGBA square it holds. */
     private static byte[] drawn(long address, int size) {
         ByteBuffer buffer = ReflectionHelpers.getStaticField(Emoji.class, "buffer");
+        assertTrue(buffer.isDirect() && buffer.capacity() >= size * size * 4);
         assertEquals(HWUtils.getDirectBufferAddress(buffer), address);
         assertEquals(size * size * 4, buffer.position());
         byte[] pixels = new byte[size * size * 4];
