@@ -607,7 +607,7 @@ object MinoLin {
 
             // Configurations travel as JSON strings because Intent extras cannot carry the objects
             // directly.
-            val intent = Intent(application, TRDialogActivity::class.java).apply {
+            val intent = Intent(application ?: return, TRDialogActivity::class.java).apply {
 
                 portraitConfiguration?.let {
                     putExtra("portraitConfiguration", json.encodeToString(TRConfiguration.serializer(), it))
@@ -627,7 +627,7 @@ object MinoLin {
     }
 
     internal fun startTRWebViewActivity() {
-        val intent = Intent(application, TRWebViewActivity::class.java)
+        val intent = Intent(application ?: return, TRWebViewActivity::class.java)
         intent.putExtra("configuration", configurationString)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         application?.startActivity(intent)

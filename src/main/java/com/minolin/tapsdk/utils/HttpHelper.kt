@@ -212,8 +212,8 @@ class HttpHelper(
     @Throws(IOException::class)
     fun post(content: Map<String, String>?): HttpResponse? {
         // Builds a form-encoded body, then trims the trailing '&'. For example, {a=1, b=2} becomes
-        // "a=1&b=2". A null or empty map sends an empty body. Note the Content-Type is still sent
-        // as application/json.
+        // "a=1&b=2". A null or empty map sends an empty body. It is sent as
+        // application/x-www-form-urlencoded.
         val sb = StringBuilder()
         content?.let {
             for (key in content.keys) {
@@ -227,7 +227,7 @@ class HttpHelper(
             }
         }
 
-        return postData(sb.toString().toByteArray(StandardCharsets.UTF_8), POST)
+        return postData(sb.toString().toByteArray(StandardCharsets.UTF_8), POST, "application/x-www-form-urlencoded")
     }
 
     @Throws(IOException::class)
@@ -239,7 +239,7 @@ class HttpHelper(
      * Return HttpResponse instead of null
      */
     @Throws(IOException::class)
-    private fun postData(body: ByteArray?, method: String): HttpResponse? {
+    private fun postData(body: ByteArray?, method: String, contentType: String = "application/json"): HttpResponse? {
         var reader: BufferedReader? = null
         var dos: BufferedOutputStream? = null
         val conn = openConnection()
@@ -250,7 +250,7 @@ class HttpHelper(
             assignCommonAttributes(conn, true, method != DELETE)
             (conn as HttpURLConnection).requestMethod = method
             setExtraHeaders(conn)
-            conn.setRequestProperty("Content-Type", "application/json")
+            conn.setRequestProperty("Content-Type", contentType)
             (conn as HttpURLConnection).requestMethod = method
 
             if (method != DELETE) {
@@ -278,9 +278,11 @@ class HttpHelper(
             }
 
             val response = StringBuilder()
-            var tmp: String?
-            while (reader!!.readLine().also { tmp = it } != null) {
-                response.append(tmp)
+            // Read as characters, not lines, so the body's line breaks are kept.
+            val chars = CharArray(BUFFERED_READER_SIZE)
+            var charsRead: Int
+            while (reader!!.read(chars).also { charsRead = it } != -1) {
+                response.append(chars, 0, charsRead)
             }
             reader?.close()
             reader = null

@@ -111,6 +111,8 @@ internal class TRDialogNonActivity(private val onFinished: () -> Unit) {
     fun onResume(activity: Activity) {
         if (this.activity() == activity) {
             LogUtils.internal(TAG, "onResume()")
+            // The activity was kept, so a later exit is a real one rather than a restore.
+            restore = false
 
             if (MinoLin.orchestrator?.dialogWebView != null) {
                 // all good
@@ -315,8 +317,9 @@ internal class TRDialogNonActivity(private val onFinished: () -> Unit) {
                         } else {
                             if (URLUtil.isValidUrl(url)) {
                                 // Valid URLs are loaded explicitly in the same view; returning
-                                // false also lets the WebView continue its own load.
+                                // true keeps the WebView from loading them a second time.
                                 view.loadUrl(url)
+                                return true
                             }
                             return false
                         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Message
 import android.util.Log
@@ -253,8 +254,9 @@ internal class TROrchestrator(
             "https://sdk-orchestrator.example"
 
         // Everything after "#" is a fragment and is not sent to the server; only t reaches it, and
-        // the page script reads the rest.
-        return "$baseUrl/?t=$nowTimestampCacheBuster/#?api_token=$apiToken&connection_type=$connectionType&carrier=$mobileCarrier&sdk_platform=$sdkPlatform&sdk_version=$sdkVersion&dev_platform=$devPlatform&dev_version=${devVersion}&user_identifier=$userIdentifier&display_dimensions=$displayDimensions&device_identifier=$advertisingId&locale=$localeLanguage&manual_init=$isManualInit$environment"
+        // the page script reads the rest. The carrier and user identifier are percent-encoded, so
+        // an '&', '#', '+' or space in them stays inside their own parameter.
+        return "$baseUrl/?t=$nowTimestampCacheBuster/#?api_token=$apiToken&connection_type=$connectionType&carrier=${Uri.encode(mobileCarrier)}&sdk_platform=$sdkPlatform&sdk_version=$sdkVersion&dev_platform=$devPlatform&dev_version=${devVersion}&user_identifier=${Uri.encode(userIdentifier)}&display_dimensions=$displayDimensions&device_identifier=$advertisingId&locale=$localeLanguage&manual_init=$isManualInit$environment"
     }
 
     private fun getDisplayDimensions(): String {

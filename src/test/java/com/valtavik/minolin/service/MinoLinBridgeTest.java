@@ -2,6 +2,7 @@ package com.valtavik.minolin.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.minolin.tapsdk.MinoLin;
+import com.minolin.tapsdk.TapInitOptions;
 import com.minolin.tapsdk.callback.TRJSInterface;
 import com.minolin.tapsdk.webview.TRDialogActivity;
 import com.minolin.tapsdk.webview.TRSimpleWebView;
@@ -60,13 +64,14 @@ public class MinoLinBridgeTest {
 
   private final List<String> events = new ArrayList<>();
   private Application app;
+  private ActivityController<MainActivity> game;
 
   @Before
   public void setUp() {
     MinoLin.INSTANCE.quitAndCleanup();
     ShadowOrcaWebView.clear();
     app = RuntimeEnvironment.getApplication();
-    Robolectric.buildActivity(MainActivity.class).setup();
+    game = Robolectric.buildActivity(MainActivity.class).setup();
     MinoLinBridge.setCallback((type, data) -> events.add(type + ":" + data));
   }
 
@@ -89,7 +94,11 @@ public class MinoLinBridgeTest {
 
   /** Configures from the game and waits until the page is loaded; returns the page's bridge. */
   private TRJSInterface configure() throws InterruptedException {
-    MinoLinBridge.configure("token-1", "user-1");
+    MinoLinBridge.configure("token-1", "user+1");
+    return loaded();
+  }
+
+  private TRJSInterface loaded() throws InterruptedException {
     await(() -> ShadowOrcaWebView.orca != null && shadowOf(ShadowOrcaWebView.orca).getLastLoadedUrl() != null, 10000);
     return (TRJSInterface) shadowOf(ShadowOrcaWebView.orca).getJavascriptInterface("Android");
   }
@@ -119,14 +128,25 @@ public class MinoLinBridgeTest {
   @Test
   public void configureStartsTheSdkAndReportsReadyWhenThePageInitialises() throws Exception {
     setOnline(true);
+    shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("AT&T #1");
     TRJSInterface page = configure();
     String url = shadowOf(ShadowOrcaWebView.orca).getLastLoadedUrl();
-    assertTrue(url, url.contains("api_token=token-1&") && url.contains("user_identifier=user-1&"));
+    assertTrue(url, url.contains("api_token=token-1&") && url.contains("user_identifier=user%2B1&")
+        && url.contains("carrier=AT%26T%20%231&"));
     assertTrue(events.isEmpty());
 
     page.onAppInitialized("{}");
     await(() -> events.contains("3:"), 5000);
     assertTrue(ShadowOrcaWebView.scripts.contains("storeSecret('YOUR_SDK_SECRET')"));
+  }
+
+  @Test
+  public void userAttributesFromTheInitOptionsReachThePageAsValidJson() throws Exception {
+    setOnline(true);
+    MinoLin.INSTANCE.initialize("token-1", "user-1", app, null, error -> { }, () -> { }, null,
+        new TapInitOptions(Map.of("note", "say \"hi\""), null));
+    loaded().onReadyToInitialize("");
+    await(() -> ShadowOrcaWebView.scripts.contains("sendUserAttributes('{\"note\":\"say \\\\\"hi\\\\\"\"}', false)"), 5000);
   }
 
   @Test
@@ -212,6 +232,57 @@ public class MinoLinBridgeTest {
     assertTrue(activity.isFinishing());
     assertTrue(ShadowOrcaWebView.scripts.contains("closeDialog()"));
     assertEquals(List.of("3:", "0:survey", "1:survey"), events);
+  }
+
+  @Test
+  public void aPresentationAfterQuitShowsNothing() throws Exception {
+    TRJSInterface page = readyWithPlacement();
+    MinoLin.INSTANCE.quitAndCleanup();
+    List<Throwable> crashes = new ArrayList<>();
+    Thread.currentThread().setUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+    try {
+      page.presentContentWithConfiguration("{}");
+      shadowOf(Looper.getMainLooper()).idle();
+    } finally {
+      Thread.currentThread().setUncaughtExceptionHandler(null);
+    }
+    assertEquals(List.of(), crashes);
+    assertNull(shadowOf(app).getNextStartedActivity());
+  }
+
+  @Test
+  public void aSurveyInsideTheGameActivityClosesForRealAfterTheGameWasBackgrounded() throws Exception {
+    TRJSInterface page = readyWithPlacement();
+    MinoLin.INSTANCE.showContentForPlacement("survey", null, null, error -> { }, game.get());
+    await(() -> ShadowOrcaWebView.scripts.contains("showContentForPlacement(\"survey\", \"\")"), 5000);
+    WebView orca = ShadowOrcaWebView.orca;
+    Message window = Message.obtain(new Handler(Looper.getMainLooper()));
+    WebView.WebViewTransport transport = orca.new WebViewTransport();
+    window.obj = transport;
+    shadowOf(orca).getWebChromeClient().onCreateWindow(orca, false, true, window);
+    String frame = "{\"webview\":{\"frame\":{\"width\":300,\"height\":200}}}";
+    page.presentContentWithConfiguration("{\"portrait\":" + frame + ",\"landscape\":" + frame + "}");
+    shadowOf(Looper.getMainLooper()).idle();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+
+    // Dismissing the abandon prompt keeps the survey.
+    page.showAbandonButton("");
+    shadowOf(Looper.getMainLooper()).idle();
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(dialog.isShowing());
+
+    // The game goes to the background and comes back without being recreated; closing then ends
+    // the survey for real.
+    game.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+    page.showCloseButton("");
+    shadowOf(Looper.getMainLooper()).idle();
+    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(dialog.isShowing());
+    assertTrue(shadowOf(transport.getWebView()).wasDestroyCalled());
   }
 
   @Test
