@@ -5,8 +5,17 @@ import android.content.SharedPreferences;
 
 import com.valtavik.activities.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class DeferredDeepLinkListener
 {
+  /**
+   * SharedPreferences keeps its change listeners only through weak references, so each one
+   * registered by init is also held here, or it could be collected before the link arrives.
+   */
+  private static final List<SharedPreferences.OnSharedPreferenceChangeListener> changeListeners = new ArrayList<>();
+
   public interface DDLCallback
   {
     void OnDeepLink(String link);
@@ -37,8 +46,8 @@ public class DeferredDeepLinkListener
       return;
     }
 
-    // SharedPreferences keeps its listeners only through weak references, so this lambda may be
-    // collected and stop firing.
-    prefs.registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> dispatchDeepLink(listener, sharedPreferences, key));
+    SharedPreferences.OnSharedPreferenceChangeListener changeListener = (sharedPreferences, key) -> dispatchDeepLink(listener, sharedPreferences, key);
+    changeListeners.add(changeListener);
+    prefs.registerOnSharedPreferenceChangeListener(changeListener);
   }
 }

@@ -40,7 +40,9 @@ public class DeviceInfo
     outputVolumeListener = listener;
 
     // Watches every system setting, so the listener can also fire when the volume has not changed;
-    // each call registers the observer again.
-    UnityPlayer.currentActivity.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
+    // each call replaces the earlier registration, and a null listener only removes it.
+    UnityPlayer.currentActivity.getContentResolver().unregisterContentObserver(volumeObserver);
+    if (listener != null)
+      UnityPlayer.currentActivity.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
   }
 }

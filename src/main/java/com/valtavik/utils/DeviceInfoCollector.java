@@ -273,10 +273,11 @@ class DeviceInfoCollector {
      */
     @Nullable
     private static JSONArray runCommand(String command) {
+        Process process = null;
         try {
             JSONArray arr = new JSONArray();
 
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
@@ -295,6 +296,10 @@ class DeviceInfoCollector {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            // Destroying the process also closes its streams, whether or not reading finished.
+            if (process != null)
+                process.destroy();
         }
 
         return null;

@@ -187,6 +187,10 @@ public class PermissionManager {
             for(String perm : permissions){
                 int granted = checkPermissionStatus(perm);
                 markPermissionChecked(activity, perm);
+                // A result for a permission with no one waiting, e.g. a second result after an
+                // earlier one removed the entry, has no listener to notify.
+                if (!pendingListeners.containsKey(perm))
+                    continue;
 
                 // Every listener queued for this permission is notified, including ones added
                 // while the dialog was open.

@@ -34,10 +34,13 @@ public class SharedPreferencesUtils {
         availablePackageCursor.moveToFirst();
         // Null if the chosen provider has no "sharedData" column, since getColumnIndex then
         // returns -1 and getString throws.
-        return getColumnValue(availablePackageCursor, "sharedData");
+        String value = getColumnValue(availablePackageCursor, "sharedData");
+        availablePackageCursor.close();
+        return value;
     }
 
-    // Returns the cursor of the provider whose "date" column is the most recent.
+    // Returns the cursor of the provider whose "date" column is the most recent; every other cursor
+    // is closed, and the caller closes the one returned.
     @Nullable
     private static Cursor queryLatestProvider(@NonNull Context context, @NonNull String[] sharesDataList) {
         ContentResolver contentResolver = context.getContentResolver();
@@ -50,20 +53,27 @@ public class SharedPreferencesUtils {
                 // Providers that are missing, empty or fail to query are skipped instead of
                 // aborting the search.
                 if (cursor == null || cursor.getCount() <= 0) {
+                    if (cursor != null)
+                        cursor.close();
                     continue;
                 }
 
                 cursor.moveToFirst();
                 int dateIndex = cursor.getColumnIndex("date");
                 if (dateIndex < 0) {
+                    cursor.close();
                     continue;
                 }
                 long date = cursor.getLong(dateIndex);
 
                 // On equal dates the earlier authority in the list wins.
                 if (latestCursor == null || date > latestDate) {
+                    if (latestCursor != null)
+                        latestCursor.close();
                     latestCursor = cursor;
                     latestDate = date;
+                } else {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 Log.e("[HWUtils] Failed to find provider: " + authority + ", Exception: " + e);

@@ -105,17 +105,17 @@ public final class UDID {
     private static volatile boolean initialized;
 
     /**
-     * Does nothing while the lookup is still running; callbacks stay registered and run again on
-     * every later call.
+     * Does nothing while the lookup is still running; once it is done, each registered callback
+     * pair is answered once and then dropped.
      */
     private static void runCallbacks() {
         if (googleAIDRequest.getState() == GoogleAIDRequest.State.RUNNING) {
             return;
         }
 
-        // The success list runs only when the lookup succeeded and limit-ad-tracking is on; every
+        // The success list runs only when the lookup succeeded and limit-ad-tracking is off; every
         // other outcome runs the failure list.
-        if (googleAIDRequest.getState() == GoogleAIDRequest.State.SUCCESS && googleAIDRequest.isLatEnabled()) {
+        if (googleAIDRequest.getState() == GoogleAIDRequest.State.SUCCESS && !googleAIDRequest.isLatEnabled()) {
             for (Runnable callback : successCallbacks) {
                 callback.run();
             }
@@ -124,6 +124,8 @@ public final class UDID {
                 callback.run();
             }
         }
+        successCallbacks.clear();
+        failureCallbacks.clear();
     }
 
     private static String generateOpenUDID(Context context) {
@@ -147,7 +149,7 @@ public final class UDID {
 
     /**
      * Only the first call starts the lookup and reads the identifiers; later calls just register
-     * callbacks and fire them if the lookup is done.
+     * callbacks and fire them if the lookup and that first call are done.
      */
     private static void initializeInternal(Context context, Runnable successCallback, Runnable failCallback, boolean async) {
         synchronized (lock) {
@@ -158,7 +160,8 @@ public final class UDID {
                 failureCallbacks.add(failCallback);
             }
             if (googleAIDRequest != null) {
-                runCallbacks();
+                if (initialized)
+                    runCallbacks();
                 return;
             }
             googleAIDRequest = new GoogleAIDRequest(

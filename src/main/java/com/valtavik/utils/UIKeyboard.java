@@ -402,9 +402,11 @@ public class UIKeyboard {
             UIKeyboard.this.requestPlayerFocus();
 
             // A touch still held when the dialog closes is finished with a synthetic TouchUp, so
-            // the listener never sees a press that doesn't end.
+            // the listener never sees a press that doesn't end; the touch is dropped even when
+            // the listener has been cleared meanwhile.
             if(touchPoint != null) {
-                touchListener.touch(TouchAction.TouchUp.toInt(), touchPoint.x, touchPoint.y, 0, 0);
+                if(touchListener != null)
+                    touchListener.touch(TouchAction.TouchUp.toInt(), touchPoint.x, touchPoint.y, 0, 0);
                 touchPoint = null;
             }
 

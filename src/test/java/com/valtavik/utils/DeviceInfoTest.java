@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +84,9 @@ public class DeviceInfoTest {
     public void deferredDeepLinkArrivesNowOrWhenWritten() {
         List<String> links = new ArrayList<>();
         DeferredDeepLinkListener.init(links::add);
+        // The link often comes long after init, past a garbage collection.
+        for (WeakReference<Object> probe = new WeakReference<>(new Object()); probe.get() != null; )
+            System.gc();
         activity.getSharedPreferences("google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE)
                 .edit().putString("other", "x").putString("deeplink", "casino://bonus").commit();
         shadowOf(Looper.getMainLooper()).idle();

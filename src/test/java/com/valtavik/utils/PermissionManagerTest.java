@@ -36,6 +36,9 @@ public class PermissionManagerTest {
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         // A first refusal is still reported as undetermined; once asked, the status is denied.
         assertEquals(List.of(0, false), got);
+        // A second result for the same permission finds no one waiting.
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of(0, false), got);
         assertEquals(1, permissions.checkPermissionGranted(MICROPHONE));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         permissions.requestPermission(MICROPHONE, got::add);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -78,6 +79,20 @@ public class UDIDTest {
         CountDownLatch failed = new CountDownLatch(1);
         UDID.initialize(() -> { throw new AssertionError("success"); }, failed::countDown);
         assertTrue(failed.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aLookupAnsweredWithTrackingAllowedRunsTheSuccessCallback() throws Exception {
+        UDID.initialize(activity);
+        // Play services answer an ID with limit-ad-tracking off, as on most phones.
+        UDID.GoogleAIDRequest answered = new UDID.GoogleAIDRequest(null);
+        answered.success("38400000-8cf0-11bd-b23e-10b96e40000d", false);
+        Field request = UDID.class.getDeclaredField("googleAIDRequest");
+        request.setAccessible(true);
+        request.set(null, answered);
+        List<String> ran = new ArrayList<>();
+        UDID.initialize(() -> ran.add("success"), () -> ran.add("failure"));
+        assertEquals(List.of("success"), ran);
     }
 
     @Test

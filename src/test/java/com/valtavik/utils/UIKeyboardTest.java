@@ -132,6 +132,16 @@ public class UIKeyboardTest {
         keyboard.hide();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("state true", "touch 0 5.0", "touch 1 5.0", "state false", "state true", "state false"), events);
+        // The game clears its touch listener while a touch is held, then sets it again.
+        show(3, true, false);
+        ShadowDialog.getLatestDialog().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 7, 0));
+        keyboard.setTouchEventListener(null);
+        keyboard.hide();
+        keyboard.setTouchEventListener((action, x, y, dx, dy) -> events.add("touch " + action + " " + x));
+        show(3, true, false);
+        keyboard.hide();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("state true", "touch 0 5.0", "state false", "state true", "state false"), events.subList(6, 11));
     }
 
     @Test
