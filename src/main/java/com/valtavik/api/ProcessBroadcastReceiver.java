@@ -192,9 +192,9 @@ public abstract class ProcessBroadcastReceiver extends IntentService {
 	 * can still find it.
 	 */
 	protected static void sendRequest(@NonNull Context context, @NonNull String requestUri, @NonNull String responseUri, @NonNull String type, @Nullable String data, DataListener listener) {
-		requestCounter++;
-
+		int requestId;
 		synchronized (receiversByType) {
+			requestId = ++requestCounter;
 			RequestMapReceiver requests;
 			{
 				ProcessDataReceiver existReceiver = receiversByType.get(type);
@@ -207,7 +207,7 @@ public abstract class ProcessBroadcastReceiver extends IntentService {
 				}
 			}
 
-			requests.register(requestCounter, listener);
+			requests.register(requestId, listener);
 		}
 
 		context.startService(new Intent(requestUri)
@@ -215,7 +215,7 @@ public abstract class ProcessBroadcastReceiver extends IntentService {
 				.putExtra(TYPE, type)
 				.putExtra(RETURN, responseUri)
 				.putExtra(DATA, data)
-				.putExtra(REQUEST, requestCounter));
+				.putExtra(REQUEST, requestId));
 	}
 
 	protected static void sendData(@NonNull Context context, @NonNull String requestUri, @NonNull String type, @Nullable String data) {

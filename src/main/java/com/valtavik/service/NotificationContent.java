@@ -136,7 +136,14 @@ class NotificationContent implements JsonUtils.ContainsListener
 						o.inDither = true;
 						o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-						return BitmapFactory.decodeStream(inputStream, null, o);
+						try
+						{
+							return BitmapFactory.decodeStream(inputStream, null, o);
+						}
+						finally
+						{
+							inputStream.close();
+						}
 
 					} catch (IOException e)
 					{

@@ -40,7 +40,8 @@ public class NotificationUtilityBase {
 
     /**
      * Returns all queued clicks as one JSON array and empties the queue. If any entry is not valid
-     * JSON, returns null and the queue is left intact, so the same entry fails again next call.
+     * JSON, returns null and empties the queue all the same, so that entry does not hold up later
+     * clicks.
      */
     public static String getClickedNotifications() {
         try {
@@ -53,6 +54,7 @@ public class NotificationUtilityBase {
             return array.toString();
         } catch (JSONException ex) {
             Log.e("Unity","Failed to build notifications array JSON: " + ex);
+            clickedNotifications.clear();
         }
 
         return null;

@@ -90,6 +90,7 @@ public class SpeechKitManager {
                     public void onSuccess(boolean isGranted) {
                         boolean available = isGranted && isRecognitionAvailable();
                         if (available) {
+                            releaseRecognizer();
                             setRecognizer(SpeechRecognizer.createSpeechRecognizer(UnityPlayer.currentActivity.getApplicationContext()));
                             getRecognizer().setRecognitionListener(new RecognitionListener() {
                                         // Once ready, the retry count goes back to zero, so the
@@ -141,10 +142,9 @@ public class SpeechKitManager {
                                         public void onResults(Bundle results) {
                                             ArrayList<String> values =
                                                     results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                                            // Only the top hypothesis is sent. A null list leaves
-                                            // the recognizer alive and tells Unity nothing, while
-                                            // an empty list would throw.
-                                            if (values != null) {
+                                            // Only the top hypothesis is sent. A null or empty list
+                                            // leaves the recognizer alive and tells Unity nothing.
+                                            if (values != null && !values.isEmpty()) {
                                                 notifySuccessRecognize(values.get(0));
                                                 releaseRecognizer();
                                             }

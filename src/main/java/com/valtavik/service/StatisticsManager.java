@@ -404,9 +404,10 @@ public final class StatisticsManager
 				Log.e("[StatisticsManager] failed to build url : " + ex.getMessage());
 				continue;
 			}
+			HttpURLConnection connection = null;
 			try
 			{
-				HttpURLConnection connection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
+				connection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "plain/text");
@@ -433,6 +434,13 @@ public final class StatisticsManager
 			{
 				Log.e(String.format("[StatisticsManager] failed to send data to host %s : %s",
 						currentHost, ex.getMessage()));
+			}
+			finally
+			{
+				if (connection != null)
+				{
+					connection.disconnect();
+				}
 			}
 		}
 

@@ -156,11 +156,12 @@ public class Gallery {
         }
 
         // The scan is what makes the new file show up in gallery apps; success is reported from
-        // its callback with the URI the scanner returns, not the one from insert.
+        // its callback with the URI the scanner returns, or with the one from insert when the
+        // scan gives none.
         MediaScannerConnection.scanFile(
                 MainActivity.current(),
                 new String[]{ fileDest.getAbsolutePath() }, new String[]{ mime },
-                (path1, uri) -> notifySaved(listener, path1, uri)
+                (path1, uri) -> notifySaved(listener, path1, uri != null ? uri : out)
         );
     }
 

@@ -62,13 +62,18 @@ public class FrameAccumulator {
     }
 
     /**
-     * This is a no-op when the size is unchanged. Otherwise the old reader is dropped; a zero
-     * dimension leaves no reader, so no frames arrive.
+     * This is a no-op when the size is unchanged. Otherwise the old reader is closed once the
+     * player no longer draws into its surface; a zero dimension leaves no reader, so no frames
+     * arrive.
      */
     public void onVideoSizeChanged(int videoSize_width, int videoSize_height) {
         if (imageReader != null && imageReader.getWidth() == videoSize_width && imageReader.getHeight() == videoSize_height)
             return;
         closeLatestImage();
+        if (imageReader != null) {
+            surfaceListener.onSurfaceChanged(null);
+            imageReader.close();
+        }
         imageReader = null;
         if (videoSize_width == 0 || videoSize_height == 0) {
             Log.e("[VideoPlayer/FrameAccumulator] Bad size!");
@@ -79,8 +84,9 @@ public class FrameAccumulator {
     }
 
     public void release() {
-        if (latestImage != null)
-            latestImage.close();
+        closeLatestImage();
+        if (imageReader != null)
+            imageReader.close();
     }
 
     public void setSurfaceListener(SurfaceListener surfaceListener) {

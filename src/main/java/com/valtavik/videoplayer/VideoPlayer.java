@@ -177,7 +177,9 @@ public class VideoPlayer implements Player.Listener {
         if (playbackState == Player.STATE_READY) {
             // The reader is sized from the video format once ready, as well as from
             // onVideoSizeChanged; an unchanged size makes the second call a no-op.
-            frameAccumulator.onVideoSizeChanged(player.getVideoFormat().width, player.getVideoFormat().height);
+            // Media without a video track, such as an audio-only stream, has no video format.
+            if (player.getVideoFormat() != null)
+                frameAccumulator.onVideoSizeChanged(player.getVideoFormat().width, player.getVideoFormat().height);
 
             if (listener != null) {
                 listener.onLoaded();

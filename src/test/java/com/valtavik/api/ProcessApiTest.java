@@ -2,6 +2,7 @@ package com.valtavik.api;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,24 @@ public class ProcessApiTest {
 		logins.get(2).cancel();
 		toCasino(sent());
 		assertEquals(asList("fail denied", "success {\"token\":\"tok\",\"isSandbox\":true}", "cancel"), got);
+	}
+
+	@Test
+	public void requestsSentTogetherKeepTheirOwnIds() throws Throwable {
+		ServiceLoginProvider login = new ServiceLoginProvider();
+		login.login(listener);
+		List<Thread> threads = new ArrayList<>();
+		synchronized (receivers()) {
+			for (int i = 0; i < 2; i++) {
+				Thread thread = new Thread(() -> login.login(listener));
+				thread.start();
+				while (thread.getState() != Thread.State.BLOCKED) Thread.yield();
+				threads.add(thread);
+			}
+		}
+		for (Thread thread : threads) thread.join();
+		sent();
+		assertNotEquals(sent().getIntExtra(ProcessBroadcastReceiver.REQUEST, 0), sent().getIntExtra(ProcessBroadcastReceiver.REQUEST, 0));
 	}
 
 	@Test

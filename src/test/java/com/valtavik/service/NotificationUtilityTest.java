@@ -63,11 +63,12 @@ public class NotificationUtilityTest {
     }
 
     @Test
-    public void unreadableClickKeepsTheQueue() {
+    public void unreadableClickDoesNotBlockLaterClicks() {
         NotificationUtilityBase.processClickedNotification("not json");
 
         assertNull(NotificationUtility.getClickedNotifications());
-        assertNull(NotificationUtility.getClickedNotifications());
+        NotificationUtilityBase.processClickedNotification("{\"title\":\"Later\"}");
+        assertEquals("[{\"title\":\"Later\"}]", NotificationUtility.getClickedNotifications());
     }
 
     @Test

@@ -75,7 +75,10 @@ public class SpeechKitManagerTest {
         recognizer.triggerOnReadyForSpeech(new Bundle());
         SpeechKitManager.stop();
         shadowOf(getMainLooper()).idle();
+        // Results without a hypothesis are passed over.
         Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>());
+        recognizer.triggerOnResults(results);
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("hello world", "yellow")));
         recognizer.triggerOnResults(results);
 

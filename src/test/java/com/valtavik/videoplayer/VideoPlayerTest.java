@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.Surface;
 
+import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.valtavik.activities.MainActivity;
@@ -72,9 +74,9 @@ public class VideoPlayerTest {
         }
     }
 
-    private String copyClip() throws Exception {
-        File file = new File(activity.getFilesDir(), "clip.webm");
-        try (InputStream in = getClass().getResourceAsStream("clip.webm")) {
+    private String copy(String name) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        try (InputStream in = getClass().getResourceAsStream(name)) {
             Files.copy(in, file.toPath());
         }
         return "file://" + file.getAbsolutePath();
@@ -83,7 +85,7 @@ public class VideoPlayerTest {
     @Test
     public void playsLocalFileIntoFrameReader() throws Exception {
         VideoPlayer player = new VideoPlayer(listener);
-        String clip = copyClip();
+        String clip = copy("clip.webm");
         player.load(clip);
         runUntil(() -> !events.isEmpty());
         assertEquals(List.of("loaded"), events);
@@ -100,6 +102,9 @@ public class VideoPlayerTest {
         assertEquals(1, player.getFrameId());
         Image frame = player.getFrame();
         assertEquals(64, frame.getWidth());
+        // A new size gets a new reader and closes the old one.
+        player.onVideoSizeChanged(new VideoSize(32, 24));
+        assertThrows(IllegalStateException.class, reader::acquireLatestImage);
 
         // The pass-through decoder plays the clip to its end; paused, it stays put.
         player.setVolume(0.5f);
@@ -119,8 +124,19 @@ public class VideoPlayerTest {
         // Unloaded while loaded and not ended, it is not reported as played either.
         player.load(clip);
         runUntil(() -> events.size() == 2);
+        ImageReader last = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "frameAccumulator"), "imageReader");
         player.unload();
         assertFalse(player.isPlayed());
+        player.release();
+        assertThrows(IllegalStateException.class, last::acquireLatestImage);
+    }
+
+    @Test
+    public void audioOnlyMediaLoads() throws Exception {
+        VideoPlayer player = new VideoPlayer(listener);
+        player.load(copy("tone.wav"));
+        runUntil(() -> !events.isEmpty());
+        assertEquals(List.of("loaded"), events);
         player.release();
     }
 

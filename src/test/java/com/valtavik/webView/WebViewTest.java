@@ -151,6 +151,8 @@ public class WebViewTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https%3A%2F%2Ffallback.example%2F;end"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+        // A link whose fallback page no app opens is still kept from the page.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=ftp%3A%2F%2Ffallback.example%2F;end"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@example.com"));
         shadowOf(webView).getDownloadListener().onDownloadStart("https://example.com/file.zip", "", "", "application/zip", 1);
 

@@ -59,6 +59,10 @@ public class CustomWebViewClient extends WebViewClient {
 
             return true;
 
+        } catch (ActivityNotFoundException e) {
+            Log.e("[CustomWebViewClient] Can't open the fallback of \"intent://\". Exception: " + e);
+
+            return true;
         } catch (URISyntaxException e) {
             Log.e("[CustomWebViewClient] Can't parse \"intent://\". Exception: " + e);
 
