@@ -410,7 +410,7 @@ public final class StatisticsManager
 				connection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "plain/text");
+				connection.setRequestProperty("Content-Type", "text/plain");
 
 				OutputStream     output  = new BufferedOutputStream(connection.getOutputStream());
 				BufferedWriter   wr 	 = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
