@@ -115,14 +115,20 @@ public class MinoLinBridgeTest {
   /** Shows the placement and plays the page opening the content window with the given configuration. */
   private WebView.WebViewTransport present(TRJSInterface page, String configuration) throws InterruptedException {
     MinoLinBridge.showContent("survey");
-    await(() -> ShadowOrcaWebView.scripts.contains("showContentForPlacement(\"survey\", \"{}\")"), 5000);
+    return openWindow(page, "{}", configuration);
+  }
+
+  /** Once the page is asked to show the placement with the given parameters, plays it opening the content window. */
+  private WebView.WebViewTransport openWindow(TRJSInterface page, String parameters, String configuration) throws InterruptedException {
+    await(() -> ShadowOrcaWebView.scripts.contains("showContentForPlacement(\"survey\", \"" + parameters + "\")"), 5000);
     WebView orca = ShadowOrcaWebView.orca;
     Message window = Message.obtain(new Handler(Looper.getMainLooper()));
-    window.obj = orca.new WebViewTransport();
+    WebView.WebViewTransport transport = orca.new WebViewTransport();
+    window.obj = transport;
     shadowOf(orca).getWebChromeClient().onCreateWindow(orca, false, true, window);
     page.presentContentWithConfiguration(configuration);
     shadowOf(Looper.getMainLooper()).idle();
-    return (WebView.WebViewTransport) window.obj;
+    return transport;
   }
 
   @Test
@@ -254,15 +260,8 @@ public class MinoLinBridgeTest {
   public void aSurveyInsideTheGameActivityClosesForRealAfterTheGameWasBackgrounded() throws Exception {
     TRJSInterface page = readyWithPlacement();
     MinoLin.INSTANCE.showContentForPlacement("survey", null, null, error -> { }, game.get());
-    await(() -> ShadowOrcaWebView.scripts.contains("showContentForPlacement(\"survey\", \"\")"), 5000);
-    WebView orca = ShadowOrcaWebView.orca;
-    Message window = Message.obtain(new Handler(Looper.getMainLooper()));
-    WebView.WebViewTransport transport = orca.new WebViewTransport();
-    window.obj = transport;
-    shadowOf(orca).getWebChromeClient().onCreateWindow(orca, false, true, window);
     String frame = "{\"webview\":{\"frame\":{\"width\":300,\"height\":200}}}";
-    page.presentContentWithConfiguration("{\"portrait\":" + frame + ",\"landscape\":" + frame + "}");
-    shadowOf(Looper.getMainLooper()).idle();
+    WebView.WebViewTransport transport = openWindow(page, "", "{\"portrait\":" + frame + ",\"landscape\":" + frame + "}");
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
 
