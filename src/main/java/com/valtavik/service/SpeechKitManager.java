@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.valtavik.activities.MainActivity;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 public class SpeechKitManager {
     /**
      * Recording is false from a start() call until the recognizer reports it is ready for speech,
-     * and that gap is when error 7 is retried.
+     * and that gap is when ERROR_NO_MATCH is retried.
      */
     private static Boolean recording = false;
     private static SpeechRecognizer recognizer;
@@ -115,11 +116,11 @@ public class SpeechKitManager {
 
                                         // Any error other than a retried one destroys the
                                         // recognizer, so init() is needed before recording again.
-                                        public void onError(int i) {
+                                        public void onError(int error) {
                                         	Boolean recording = SpeechKitManager.isRecording();
                                         	int retryCount = SpeechKitManager.getRetryCount();
-                                        	// Error 7 before recording has started: retry up to the retry limit
-                                        	if(i == 7 && !recording && retryCount < SpeechKitManager.getMaxRetries()) {
+                                        	// ERROR_NO_MATCH before recording has started: retry up to the retry limit
+                                        	if(error == SpeechRecognizer.ERROR_NO_MATCH && !recording && retryCount < SpeechKitManager.getMaxRetries()) {
                                 				// With a limit of 5, one start plus up to five
                                 				// retries are tried before the failure is reported.
                                 				retryCount++;
@@ -130,7 +131,7 @@ public class SpeechKitManager {
 
 		                                    setRetryCount(0);
 	                                        releaseRecognizer();
-                                            notifyFailedRecognize(Integer.toString(i));
+                                            notifyFailedRecognize(Integer.toString(error));
                                         }
 
                                         public void onPartialResults(Bundle partialResults) {
@@ -160,7 +161,7 @@ public class SpeechKitManager {
     }
     
     public static boolean isRecognitionAvailable() {
-        return android.speech.SpeechRecognizer.isRecognitionAvailable(UnityPlayer.currentActivity.getApplicationContext());
+        return SpeechRecognizer.isRecognitionAvailable(UnityPlayer.currentActivity.getApplicationContext());
     }
 
     static void notifyFailedRecognize(String code) {
@@ -217,10 +218,10 @@ public class SpeechKitManager {
             @Override
             public void run() {
                 if (null != getRecognizer()) {
-                    Intent intent = new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                    intent.putExtra(android.speech.RecognizerIntent.EXTRA_PARTIAL_RESULTS, false);
-                    intent.putExtra(android.speech.RecognizerIntent.EXTRA_CALLING_PACKAGE, UnityPlayer.currentActivity.getApplicationContext().getPackageName());
-                    intent.putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL, android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                    Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                    intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, false);
+                    intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, UnityPlayer.currentActivity.getApplicationContext().getPackageName());
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     // Cleared before listening so that onError can tell a failure before readiness
                     // from one during recording.
                     setRecording(false);
