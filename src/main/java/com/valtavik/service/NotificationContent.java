@@ -121,7 +121,7 @@ class NotificationContent implements JsonUtils.ContainsListener
 
 		if (url != null && !url.isEmpty())
 		{
-			AsyncTask<Void, Void, Bitmap> at = new AsyncTask<Void, Void, Bitmap>()
+			AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>()
 			{
 				@Override
 				protected Bitmap doInBackground(Void... params)
@@ -132,13 +132,13 @@ class NotificationContent implements JsonUtils.ContainsListener
 						conn.setUseCaches(true);
 						InputStream inputStream = conn.getInputStream();
 
-						BitmapFactory.Options o = new BitmapFactory.Options();
-						o.inDither = true;
-						o.inPreferredConfig = Bitmap.Config.ARGB_8888;
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inDither = true;
+						options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 						try
 						{
-							return BitmapFactory.decodeStream(inputStream, null, o);
+							return BitmapFactory.decodeStream(inputStream, null, options);
 						}
 						finally
 						{
@@ -157,11 +157,11 @@ class NotificationContent implements JsonUtils.ContainsListener
 			{
 				// Blocks the calling thread until the download finishes; calling this on the main
 				// thread stalls it for the whole request.
-				return at.execute().get();
+				return task.execute().get();
 			}
 			catch (ExecutionException | InterruptedException ex)
 			{
-				ex.printStackTrace();;
+				ex.printStackTrace();
 			}
 
 		}

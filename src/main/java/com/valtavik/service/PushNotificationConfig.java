@@ -70,10 +70,7 @@ class PushNotificationConfig
 		return tickerText;
 	}
 
-	/**
-	 * Boxed return; callers unboxing it never see null since the field is primitive.
-	 */
-	Boolean isBigViewEnabled()
+	boolean isBigViewEnabled()
 	{
 		return bigViewEnabled;
 	}

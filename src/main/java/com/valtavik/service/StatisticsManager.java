@@ -413,16 +413,16 @@ public final class StatisticsManager
 				connection.setRequestProperty("Content-Type", "text/plain");
 
 				OutputStream     output  = new BufferedOutputStream(connection.getOutputStream());
-				BufferedWriter   wr 	 = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
-				wr.write(message);
+				BufferedWriter   writer  = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
+				writer.write(message);
 
-				wr.close();
+				writer.close();
 				output.close();
 				// Only 200 counts as delivered; any other code moves on to the next host.
 				int responseCode = connection.getResponseCode();
-				boolean succeded = responseCode == HttpURLConnection.HTTP_OK;
+				boolean succeeded = responseCode == HttpURLConnection.HTTP_OK;
 				connection.disconnect();
-				if (succeded)
+				if (succeeded)
 				{
 					return true;
 				}
