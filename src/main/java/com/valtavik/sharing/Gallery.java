@@ -161,7 +161,7 @@ public class Gallery {
         MediaScannerConnection.scanFile(
                 MainActivity.current(),
                 new String[]{ fileDest.getAbsolutePath() }, new String[]{ mime },
-                (path1, uri) -> notifySaved(listener, path1, uri != null ? uri : out)
+                (scannedPath, uri) -> notifySaved(listener, scannedPath, uri != null ? uri : out)
         );
     }
 
@@ -206,7 +206,7 @@ public class Gallery {
         try {
             // Android 10 (Q) and later use scoped storage through MediaStore, while older versions
             // write the file directly after asking for permission.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saveViaMediaStore(path, resolver, value, appName, listener);
             }
             else {

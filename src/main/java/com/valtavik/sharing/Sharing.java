@@ -42,7 +42,7 @@ public class Sharing {
     private static void launchChooser(Intent sendIntent, String dialogTitle, Intent[] additionalIntents) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // The chooser fills in the chosen component, so the intent has to stay mutable
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_MUTABLE;
         }
         Activity activity = MainActivity.current();
