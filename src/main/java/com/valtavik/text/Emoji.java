@@ -2,6 +2,7 @@ package com.valtavik.text;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -78,13 +79,13 @@ public class Emoji {
     // ARGB_8888 gives 4 bytes per pixel, which the buffer size below relies on.
     var bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
     var canvas = new Canvas(bitmap);
-    bitmap.eraseColor(0x00000000);
+    bitmap.eraseColor(Color.TRANSPARENT);
 
     var paint = new TextPaint();
     float effectiveSize = size;
     paint.setTextSize(effectiveSize);
     paint.setAntiAlias(true);
-    paint.setColor(0xffffffff);
+    paint.setColor(Color.WHITE);
 
     CharSequence centerText = text;
     if (compatFinished) {
@@ -131,8 +132,8 @@ public class Emoji {
       paint.getTextBounds(text, 0, text.length(), textBounds);
       // An empty or blank string gets no scaling, which avoids dividing by zero.
       if (textBounds.width() > 0) {
-        float widthFactor = effectiveSize / textBounds.height();
-        float heightFactor = effectiveSize / textBounds.width();
+        float heightFactor = effectiveSize / textBounds.height();
+        float widthFactor = effectiveSize / textBounds.width();
         float suitableScale = Math.min(widthFactor, heightFactor);
         canvas.scale(suitableScale, suitableScale);
       }
