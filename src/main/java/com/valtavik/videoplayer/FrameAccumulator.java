@@ -19,12 +19,12 @@ public class FrameAccumulator {
     private SurfaceListener surfaceListener;
     private long frameId;
 
-    private void configureReader(int videoSize_width, int videoSize_height) {
-        Log.i(String.format("[VideoPlayer/FrameAccumulator] Configure frame reader for size %d, %d", videoSize_width, videoSize_height));
+    private void configureReader(int width, int height) {
+        Log.i(String.format("[VideoPlayer/FrameAccumulator] Configure frame reader for size %d, %d", width, height));
 
         // The reader holds at most two images. Closing the previous image before acquiring keeps
         // this class at one open image, within that limit.
-        imageReader = ImageReader.newInstance(videoSize_width, videoSize_height, ImageFormat.YUV_420_888, 2);
+        imageReader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 2);
         // With a null handler, the callback runs on the looper of the thread that calls this
         // method.
         imageReader.setOnImageAvailableListener(this::onImageAvailable, null);
@@ -36,11 +36,11 @@ public class FrameAccumulator {
      * The previous frame is closed first, so an Image returned earlier by getFrame must not be
      * used after the next callback.
      */
-    private void onImageAvailable(final ImageReader imageReader) {
+    private void onImageAvailable(final ImageReader reader) {
         closeLatestImage();
 
-        if (this.imageReader != null) {
-            latestImage = this.imageReader.acquireLatestImage();
+        if (imageReader != null) {
+            latestImage = imageReader.acquireLatestImage();
             ++frameId;
         }
     }
@@ -66,8 +66,8 @@ public class FrameAccumulator {
      * player no longer draws into its surface; a zero dimension leaves no reader, so no frames
      * arrive.
      */
-    public void onVideoSizeChanged(int videoSize_width, int videoSize_height) {
-        if (imageReader != null && imageReader.getWidth() == videoSize_width && imageReader.getHeight() == videoSize_height)
+    public void onVideoSizeChanged(int width, int height) {
+        if (imageReader != null && imageReader.getWidth() == width && imageReader.getHeight() == height)
             return;
         closeLatestImage();
         if (imageReader != null) {
@@ -75,12 +75,12 @@ public class FrameAccumulator {
             imageReader.close();
         }
         imageReader = null;
-        if (videoSize_width == 0 || videoSize_height == 0) {
+        if (width == 0 || height == 0) {
             Log.e("[VideoPlayer/FrameAccumulator] Bad size!");
             return;
         }
 
-        configureReader(videoSize_width, videoSize_height);
+        configureReader(width, height);
     }
 
     public void release() {

@@ -7,6 +7,7 @@ import android.view.Surface;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
@@ -302,7 +303,7 @@ public class VideoPlayer implements Player.Listener {
     public void play() {
         // For live streams, a seek is issued before every play.
         if (liveStream)
-            player.seekTo(Long.MIN_VALUE + 1L);
+            player.seekTo(C.TIME_UNSET);
 
         player.setPlayWhenReady(true);
     }
