@@ -125,8 +125,8 @@ public class WebViewActivity extends Activity implements CustomWebViewClientList
         // listener method iterates this array; an unknown index yields an empty array, never null.
         extensions = getWebViewExtensions();
 
-        // Extensions get onActivityCreated before any WebView exists, so onWebViewCreated on line
-        // 43 always follows it for the first view.
+        // Extensions get onActivityCreated before any WebView exists, so onWebViewCreated in
+        // createWebView always follows it for the first view.
         for (final WebViewExtension extension : extensions) {
             extension.onActivityCreated(this);
         }
