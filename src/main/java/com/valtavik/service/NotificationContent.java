@@ -29,7 +29,7 @@ class NotificationContent implements JsonUtils.ContainsListener
 	int textColor     = Color.BLACK;
 	Bitmap largeIcon;
 	Bitmap background;
-	int bgColor       = 0;
+	int bgColor       = Color.TRANSPARENT;
 	/**
 	 * Starts true and only drops to false; a config problem or missing background marks the
 	 * content incomplete.
