@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -56,7 +58,7 @@ public class MainActivity extends UnityPlayerActivity implements ImmersiveModePr
      * Returns null when the name cannot be read on releases before P.
      */
     private static String getCurrentProcessName() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         } else {
             try {
@@ -253,7 +255,7 @@ public class MainActivity extends UnityPlayerActivity implements ImmersiveModePr
      protected void onDestroy ()
      {
          // The whole process is killed here, so super.onDestroy and anything after it never runs.
-         android.os.Process.killProcess(android.os.Process.myPid());
+         Process.killProcess(Process.myPid());
 
          super.onDestroy();
      }
@@ -262,8 +264,7 @@ public class MainActivity extends UnityPlayerActivity implements ImmersiveModePr
     {
         // Back from a mouse (right click) is consumed so it does not leave the game.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // 8194 is the mouse input source
-            if (event.getSource() == 8194) {
+            if (event.getSource() == InputDevice.SOURCE_MOUSE) {
                 return true;
             }
         }
@@ -273,8 +274,7 @@ public class MainActivity extends UnityPlayerActivity implements ImmersiveModePr
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // 8194 is the mouse input source
-            if (event.getSource() == 8194) {
+            if (event.getSource() == InputDevice.SOURCE_MOUSE) {
                 return true;
             }
         }
@@ -293,7 +293,7 @@ public class MainActivity extends UnityPlayerActivity implements ImmersiveModePr
     protected void onPause ()
     {
         if (isFinishing()) {
-            android.os.Process.killProcess(android.os.Process.myPid());
+            Process.killProcess(Process.myPid());
         }
         super.onPause();
     }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class MainActivityTest {
     public void mouseBackIsSwallowedAndOtherKeysReachThePlayerDownAndUp() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLog.clear();
-        KeyEvent mouseBack = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, 0, 8194);
+        KeyEvent mouseBack = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, 0, InputDevice.SOURCE_MOUSE);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, mouseBack));
         assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent.changeAction(mouseBack, KeyEvent.ACTION_UP)));
         assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
