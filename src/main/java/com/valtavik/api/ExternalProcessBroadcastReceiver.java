@@ -16,7 +16,7 @@ public class ExternalProcessBroadcastReceiver extends ProcessBroadcastReceiver {
 	 * The reply is expected back on the casino side's action.
 	 */
 	public static void request(@NonNull Context context, @NonNull String type, @Nullable String data, DataListener listener) {
-		ProcessBroadcastReceiver.sendRequest(context, ACTION, CasinoProcessBroadcastReceiver.ACTION, type, data, listener);
+		sendRequest(context, ACTION, CasinoProcessBroadcastReceiver.ACTION, type, data, listener);
 	}
 
 	public static void send(@NonNull Context context, @NonNull String type, @Nullable String data) {

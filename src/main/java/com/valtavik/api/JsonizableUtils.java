@@ -5,7 +5,6 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Helpers to convert Jsonizable objects to JSON.
@@ -16,8 +15,7 @@ public final class JsonizableUtils {
 	public static <T extends Jsonizable> JSONArray toJsonArray(@NonNull List<T> jsonizables) {
 		JSONArray array = new JSONArray();
 		for (Jsonizable jsonizable : jsonizables) {
-			JSONObject json = jsonizable.toJson();
-			array.put(json);
+			array.put(jsonizable.toJson());
 		}
 		return array;
 	}

@@ -92,7 +92,7 @@ public abstract class ProcessBroadcastReceiver extends IntentService {
 				}
 				if (listener != null) {
 					// A reply without a result code counts as a failure.
-					int result = intent.getIntExtra(RESULT, ProcessBroadcastReceiver.RESULT_FAIL);
+					int result = intent.getIntExtra(RESULT, RESULT_FAIL);
 					if (result == RESULT_SUCCESS) {
 						listener.success(intent.getStringExtra(DATA));
 					} else if (result == RESULT_CANCEL) {
@@ -103,7 +103,7 @@ public abstract class ProcessBroadcastReceiver extends IntentService {
 				}
 				// The entry is removed after the callback, so each request is answered at most
 				// once.
-				RequestMapReceiver.this.listeners.remove(this.requestId);
+				listeners.remove(this.requestId);
 			}
 		}
 
@@ -145,10 +145,6 @@ public abstract class ProcessBroadcastReceiver extends IntentService {
 					.putExtra(DATA, data));
 		}
 
-		private static void respond(RequestDataReceiver r, String requestUri, int requestId, int result, String data) {
-			r.sendResponse(requestUri, requestId, result, data);
-		}
-
 		@Override
 		public void receive(Intent intent) {
 			if (intent == null) {
@@ -162,17 +158,17 @@ public abstract class ProcessBroadcastReceiver extends IntentService {
 				request.request(intent.getStringExtra(DATA), new DataListener() {
 					@Override
 					public void success(String data) {
-						respond(RequestDataReceiver.this, returnAction, requestId, RESULT_SUCCESS, data);
+						sendResponse(returnAction, requestId, RESULT_SUCCESS, data);
 					}
 
 					@Override
 					public void fail(String text) {
-						respond(RequestDataReceiver.this, returnAction, requestId, RESULT_FAIL, text);
+						sendResponse(returnAction, requestId, RESULT_FAIL, text);
 					}
 
 					@Override
 					public void cancel() {
-						respond(RequestDataReceiver.this, returnAction, requestId, RESULT_CANCEL, null);
+						sendResponse(returnAction, requestId, RESULT_CANCEL, null);
 					}
 				});
 			}
@@ -253,7 +249,7 @@ public abstract class ProcessBroadcastReceiver extends IntentService {
 							.setPackage(getPackageName())
 							.putExtra(TYPE, type)
 							.putExtra(REQUEST, intent.getIntExtra(REQUEST, -1))
-							.putExtra(RESULT, ProcessBroadcastReceiver.RESULT_FAIL)
+							.putExtra(RESULT, RESULT_FAIL)
 							.putExtra(DATA, "Can't find receiver for this response")
 					);
 				}

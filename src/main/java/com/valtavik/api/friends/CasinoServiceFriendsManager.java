@@ -92,7 +92,7 @@ public class CasinoServiceFriendsManager {
      * Registers all handlers under "socialId:" so providers for different social ids do not
      * collide. The key names must match those built by ServiceFriendsProvider.scopeKey.
      */
-    public static void registerProvider(@androidx.annotation.NonNull Context context, @androidx.annotation.NonNull CasinoFriendsProvider provider) {
+    public static void registerProvider(@NonNull Context context, @NonNull CasinoFriendsProvider provider) {
         String socialId = provider.getSocialId();
         String scope = socialId + ":";
 

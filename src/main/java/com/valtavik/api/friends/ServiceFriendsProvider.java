@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ServiceFriendsProvider implements FriendsProvider {
     final String socialId;
 
-    public ServiceFriendsProvider(@androidx.annotation.NonNull String socialId) {
+    public ServiceFriendsProvider(@NonNull String socialId) {
         this.socialId = socialId;
     }
 

@@ -37,9 +37,9 @@ public class CasinoServiceLoginManager {
     }
 
     /**
-     * The key must match the one ServiceLoginProvider.request uses.
+     * The key must match the one ServiceLoginProvider.login uses.
      */
-    public static void setLoginAuthDataProvider(@androidx.annotation.NonNull Context context, CasinoServiceLoginProvider provider) {
+    public static void setLoginAuthDataProvider(@NonNull Context context, CasinoServiceLoginProvider provider) {
         ProcessBroadcastReceiver.registerResponse(context, "ServiceLoginProvider.login", (args, response) -> replyLogin(provider, args, response));
     }
 }
