@@ -90,26 +90,26 @@ public class IronSourceMessenger {
      * An empty string marks an event with no payload.
      */
     public void sendMessage(IronSourceEventType event) {
-        this.sendMessage(event, "");
+        sendMessage(event, "");
     }
 
     public void sendMessage(IronSourceEventType event, boolean data) {
-        this.sendMessage(event, data ? "true" : "false");
+        sendMessage(event, data ? "true" : "false");
     }
 
     public void sendMessage(IronSourceEventType event, AdInfo adInfo) {
-        this.sendMessage(event, this.buildMessageData(adInfo, null, null));
+        sendMessage(event, buildMessageData(adInfo, null, null));
     }
 
     public void sendMessage(IronSourceEventType event, AdInfo adInfo, Placement placement) {
-        this.sendMessage(event, this.buildMessageData(adInfo, placement, null));
+        sendMessage(event, buildMessageData(adInfo, placement, null));
     }
 
     public void sendMessage(IronSourceEventType event, AdInfo adInfo, IronSourceError error) {
-        this.sendMessage(event, this.buildMessageData(adInfo, null, error));
+        sendMessage(event, buildMessageData(adInfo, null, error));
     }
 
     public void sendMessage(IronSourceEventType event, IronSourceError error) {
-        this.sendMessage(event, this.buildMessageData(null, null, error));
+        sendMessage(event, buildMessageData(null, null, error));
     }
 }

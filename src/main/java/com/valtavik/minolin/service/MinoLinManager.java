@@ -53,7 +53,7 @@ public class MinoLinManager {
 
   public void setCallback(MinoLinMessageListener callback) {
     // Replaces any earlier listener; passing null silences every later event.
-    this.listener = callback;
+    listener = callback;
     Log.d("[MinoLin] setCallback");
   }
 
@@ -65,12 +65,12 @@ public class MinoLinManager {
     MinoLin.INSTANCE.showContentForPlacement(placementTag, new TRContentCallback() {
       @Override
       public void onMinoLinContentDismissed(String placementTag) {
-        MinoLinManager.this.onContentDismissed(placementTag);
+        onContentDismissed(placementTag);
       }
 
       @Override
       public void onMinoLinContentShown(String placementTag) {
-        MinoLinManager.this.onContentShown(placementTag);
+        onContentShown(placementTag);
       }
     }, new HashMap<>(), (error) -> {
       onDidError(error);
@@ -79,12 +79,12 @@ public class MinoLinManager {
 
   private void onContentDismissed(String placementTag) {
     Log.d("[MinoLin] onContentDismissed. PlacementTag: " + placementTag);
-    this.dispatchEvent(MinoLinEventType.CONTENT_DISMISSED, placementTag);
+    dispatchEvent(MinoLinEventType.CONTENT_DISMISSED, placementTag);
   }
 
   private void onContentShown(String placementTag) {
     Log.d("[MinoLin] onContentShown. PlacementTag: " + placementTag);
-    this.dispatchEvent(MinoLinEventType.CONTENT_SHOWN, placementTag);
+    dispatchEvent(MinoLinEventType.CONTENT_SHOWN, placementTag);
   }
 
   private void onDidError(TRError minoLinError) {
@@ -101,7 +101,7 @@ public class MinoLinManager {
     }
 
     // Sent even if building the JSON threw, since the catch does not return.
-    this.dispatchEvent(MinoLinEventType.CONTENT_DID_ERROR, minoLinError.getDescription());
+    dispatchEvent(MinoLinEventType.CONTENT_DID_ERROR, minoLinError.getDescription());
   }
 
   private void onRewardsReceived(List<TRReward> rewards) {
@@ -110,16 +110,16 @@ public class MinoLinManager {
 
   private void onSdkReady() {
     // The ready event carries an empty string as its data.
-    this.dispatchEvent(MinoLinEventType.CONTENT_SDK_READY, "");
+    dispatchEvent(MinoLinEventType.CONTENT_SDK_READY, "");
   }
 
   private void dispatchEvent(MinoLinEventType minoLinEventType, String data) {
     // Events raised before setCallback, or after it is set to null, are dropped rather than
     // queued.
-    if (this.listener == null)
+    if (listener == null)
       return;
 
-    this.listener.message(minoLinEventType.getInt(), data);
+    listener.message(minoLinEventType.getInt(), data);
   }
 
 }

@@ -22,8 +22,8 @@ public class TapjoyManager implements TJConnectListener, TJPlacementListener {
     /**
      * The second parameter is sent as the placement name, with an empty message.
      */
-    private void dispatchEvent(TapjoyEventType code, String message) {
-        dispatchEventWithMessage(code, message, "");
+    private void dispatchEvent(TapjoyEventType code, String placementName) {
+        dispatchEventWithMessage(code, placementName, "");
     }
 
     private void dispatchEventWithMessage(TapjoyEventType code, String placementName, String message) {
