@@ -230,7 +230,7 @@ class TRDialogActivity : Activity() {
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 // Each touch checks that the orchestrator is still alive; if not, it is restarted
                 // and the dialog closed.
-                MinoLin.orchestrator?.let { it.checkOrca(TRDialogActivityConfigureWebView1111(view, this, it)) }
+                MinoLin.orchestrator?.let { it.checkOrca(TRDialogActivityOrcaCheckCallback(view, this, it)) }
             }
             false
         }

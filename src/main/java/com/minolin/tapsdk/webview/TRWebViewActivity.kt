@@ -130,7 +130,7 @@ class TRWebViewActivity : Activity() {
             .setMessage(abandonNavItem?.abandonModal?.message)
             // The page answers with the URL to load in the survey WebView.
             .setPositiveButton(abandonNavItem?.abandonModal?.actionTitle) { _, _ ->
-                MinoLin.orchestrator?.evaluateJavascript("abandonSurvey()", TRWebViewActivityShowAbandonDialog111(webView))
+                MinoLin.orchestrator?.evaluateJavascript("abandonSurvey()", TRAbandonSurveyUrlLoader(webView))
             }
             .setNegativeButton(abandonNavItem?.abandonModal?.dismissTitle) { prompt, _ -> prompt.cancel() }
             .show()

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.minolin.tapsdk.utils.RemoteEventLogger
 
-internal class TRDialogActivityConfigureWebView1111(
+internal class TRDialogActivityOrcaCheckCallback(
     private val view: View,
     private val activity: TRDialogActivity,
     private val orchestrator: TROrchestrator

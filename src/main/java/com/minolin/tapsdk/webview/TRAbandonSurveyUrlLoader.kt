@@ -3,7 +3,7 @@ package com.minolin.tapsdk.webview
 import android.webkit.URLUtil
 import android.webkit.WebView
 
-internal class TRWebViewActivityShowAbandonDialog111(private val webView: WebView) : ((String?) -> Unit) {
+internal class TRAbandonSurveyUrlLoader(private val webView: WebView) : ((String?) -> Unit) {
     override fun invoke(url: String?) {
         // A null URL is ignored.
         url?.let {
