@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.Message
+import android.util.Log
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.minolin.tapsdk.callback.TRContentCallback
 import com.minolin.tapsdk.callback.TRErrorCallback
@@ -98,7 +99,7 @@ object MinoLin {
                 userErrorListener.onMinoLinDidError(error)
             } catch (e: Throwable) {
                 RemoteEventLogger.postEvent(
-                    4,
+                    Log.INFO,
                     "sdk",
                     "MinoLin.onMinoLinDidError",
                     "userErrorCallback failed. error: ${error.code} internal state: " + sdkStateHolder.getState(),
@@ -135,7 +136,7 @@ object MinoLin {
                     userSdkReadyListener.onMinoLinSdkReady()
                 } catch (e: Throwable) {
                     RemoteEventLogger.postEvent(
-                        4,
+                        Log.INFO,
                         "sdk",
                         "MinoLin.onMinoLinSdkReady",
                         "userSdkReadyCallback failed. internal state: " + sdkStateHolder.getState(),
@@ -664,7 +665,7 @@ object MinoLin {
                         )
                     )
                     RemoteEventLogger.postEvent(
-                        4, "sdk", "MinoLin.startTimerTask", "initialization timed out. internal state: ${sdkStateHolder.state}"
+                        Log.INFO, "sdk", "MinoLin.startTimerTask", "initialization timed out. internal state: ${sdkStateHolder.state}"
                     )
                 }
             } catch (throwable: Throwable) {
@@ -740,7 +741,7 @@ object MinoLin {
                     )
                 } catch (ex: Throwable) {
                     RemoteEventLogger.postEvent(
-                        4,
+                        Log.INFO,
                         "sdk",
                         "MinoLin.sendUserAttributes",
                         "exception occurred. internal state: ${sdkStateHolder.state}",
@@ -853,7 +854,7 @@ object MinoLin {
                     // already holds the map entry.
                     if (ex is CancellationException) throw ex
                     RemoteEventLogger.postEvent(
-                        4,
+                        Log.INFO,
                         "sdk",
                         "MinoLin.executeOrcaReadyTask",
                         "job: [$taskKey] exception. sdkState: [${sdkStateHolder.state}]",

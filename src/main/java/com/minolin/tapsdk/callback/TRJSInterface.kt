@@ -1,5 +1,6 @@
 package com.minolin.tapsdk.callback
 
+import android.util.Log
 import android.webkit.JavascriptInterface
 import com.minolin.tapsdk.SecurityHash
 import com.minolin.tapsdk.MinoLin
@@ -63,7 +64,7 @@ class TRJSInterface(
             try {
                 webViewCallback?.invoke(TRWebViewState.CloseWebView)
             } catch (error: Throwable) {
-                RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.closeWebView", "callback failed: ", error)
+                RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.closeWebView", "callback failed: ", error)
             }
         }
     }
@@ -86,11 +87,11 @@ class TRJSInterface(
         payload?.let { initPayload ->
             CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    // Failures in the publisher-supplied callback are caught and logged at level 4
+                    // Failures in the publisher-supplied callback are caught and logged at Log.INFO
                     // so they cannot break SDK state handling.
                     onInitializedCallback(initPayload)
                 } catch (error: Throwable) {
-                    RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.onAppInitialized", "Publisher implementation failed: ", error)
+                    RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.onAppInitialized", "Publisher implementation failed: ", error)
                 }
             }
 
@@ -182,7 +183,7 @@ class TRJSInterface(
                 // receives a non-null value.
                 contentCallback?.onMinoLinContentDismissed(placement.tag ?: "")
             } catch (error: Throwable) {
-                RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.onMinoLinContentDismissedForPlacement", "callback failed: ", error)
+                RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.onMinoLinContentDismissedForPlacement", "callback failed: ", error)
             }
         }
     }
@@ -198,7 +199,7 @@ class TRJSInterface(
             try {
                 contentCallback?.onMinoLinContentShown(placement.tag ?: "")
             } catch (error: Throwable) {
-                RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.onMinoLinContentShownForPlacement", "callback failed: ", error)
+                RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.onMinoLinContentShownForPlacement", "callback failed: ", error)
             }
         }
     }
@@ -220,7 +221,7 @@ class TRJSInterface(
                         try {
                             qqDataCallback?.onQuickQuestionDataReceived(this@run.payload)
                         } catch (error: Throwable) {
-                            RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.onMinoLinDataReceived", "Publisher implementation failed: ", error)
+                            RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.onMinoLinDataReceived", "Publisher implementation failed: ", error)
                         }
                     }
                 }
@@ -246,7 +247,7 @@ class TRJSInterface(
                 if (it.isRestarting) {
                     orchestrator?.isRestarting = false
                     RemoteEventLogger.postEvent(
-                        4,
+                        Log.INFO,
                         "sdk",
                         "TRJSInterface.onMinoLinDidError",
                         "error: $error",
@@ -264,7 +265,7 @@ class TRJSInterface(
                 // string.
                 onErrorCallback?.onMinoLinDidError(TRError(0, error))
             } catch (error: Throwable) {
-                RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.onMinoLinDidError", "callback failed: ", error)
+                RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.onMinoLinDidError", "callback failed: ", error)
             }
         }
     }
@@ -294,7 +295,7 @@ class TRJSInterface(
                 try {
                     rewardCallback?.onMinoLinDidReceiveRewards(this@run)
                 } catch (error: Throwable) {
-                    RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.onMinoLinDidReceiveRewards", "Publisher implementation failed: ", error)
+                    RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.onMinoLinDidReceiveRewards", "Publisher implementation failed: ", error)
                 }
             }
         }
@@ -310,7 +311,7 @@ class TRJSInterface(
             try {
                 presentationCallback(configurationJson)
             } catch (error: Throwable) {
-                RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.presentContentWithConfiguration", "callback failed: ", error)
+                RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.presentContentWithConfiguration", "callback failed: ", error)
             }
         }
     }
@@ -363,7 +364,7 @@ class TRJSInterface(
             try {
                 webViewCallback?.invoke(TRWebViewState.ShowAbandonButton)
             } catch (error: Throwable) {
-                RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.showAbandonButton", "callback failed: ", error)
+                RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.showAbandonButton", "callback failed: ", error)
             }
         }
     }
@@ -379,7 +380,7 @@ class TRJSInterface(
             try {
                 webViewCallback?.invoke(TRWebViewState.ShowCloseButton)
             } catch (error: Throwable) {
-                RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.showCloseButton", "callback failed: ", error)
+                RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.showCloseButton", "callback failed: ", error)
             }
         }
     }
@@ -405,7 +406,7 @@ class TRJSInterface(
                 try {
                     webViewCallback?.invoke(TRWebViewState.UpdateWebViewDimensions(dialogDimensions.height))
                 } catch (error: Throwable) {
-                    RemoteEventLogger.postEvent(4, "sdk", "TRJSInterface.updateWebViewDimensions", "callback failed: ", error)
+                    RemoteEventLogger.postEvent(Log.INFO, "sdk", "TRJSInterface.updateWebViewDimensions", "callback failed: ", error)
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.util.Log
 import com.minolin.tapsdk.MinoLin
 import com.minolin.tapsdk.state.SdkState
 import com.minolin.tapsdk.utils.ConnectionUtils
@@ -48,7 +49,7 @@ internal class ScreenONReceiver : BroadcastReceiver() {
                             //orca dead, restart sdk
                             LogUtils.internal(TAG, "screen awake. orca not ok. restart.")
                             RemoteEventLogger.postEvent(
-                                    4,
+                                    Log.INFO,
                                     "sdk",
                                     "ScreenONReceiver.onReceive",
                                     "restarting orca. sdk status at time of death: ${or.sdkStateHolder.getState()}",

@@ -22,8 +22,7 @@ internal object ActivityUtils {
             } else {
                 val window = activity.window
                 window.run {
-                    //FLAG_SHOW_WHEN_LOCKED
-                    addFlags(0x00080000)
+                    addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
                     addFlags(
                         //FLAG_TURN_SCREEN_ON,
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or

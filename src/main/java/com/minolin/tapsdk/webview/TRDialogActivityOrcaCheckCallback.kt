@@ -1,5 +1,6 @@
 package com.minolin.tapsdk.webview
 
+import android.util.Log
 import android.view.View
 
 import com.minolin.tapsdk.utils.RemoteEventLogger
@@ -15,7 +16,7 @@ internal class TRDialogActivityOrcaCheckCallback(
             // immediately remove this listener before reporting and restarting
             view.setOnTouchListener(null)
             RemoteEventLogger.postEvent(
-                4,
+                Log.INFO,
                 "sdk",
                 "TRDialogActivity.onTouchListener",
                 "orca died while in TRDialogActivity. closing activity. message: ${activity.message}",
