@@ -483,10 +483,10 @@ object MinoLin {
      */
     internal fun runManualInitialization() {
         if (initOptions?.userAttributes == null) return
-        val ua = initOptions?.userAttributes?.let { map -> JSONObject(map) }
-        val jsCommand = "sendUserAttributes('${ua.toString().replace("\\", "\\\\")
+        val userAttributesJson = initOptions?.userAttributes?.let { map -> JSONObject(map) }
+        val jsCommand = "sendUserAttributes('${userAttributesJson.toString().replace("\\", "\\\\")
             .replace("'", "\\'")}', ${initOptions?.clearPreviousAttributes ?: false})"
-        LogUtils.internal("TRLog", "Sending user attributes: $ua")
+        LogUtils.internal("TRLog", "Sending user attributes: $userAttributesJson")
         orchestrator?.evaluateJavascript(jsCommand)
     }
 

@@ -37,22 +37,22 @@ internal class ScreenONReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // With no network the check cannot pass, so the whole check is skipped while offline.
         if ((context != null) && ConnectionUtils.isOnline(context)) {
-            MinoLin.orchestrator?.let { or ->
-                or.checkOrca { isOrcaOk ->
+            MinoLin.orchestrator?.let { orchestrator ->
+                orchestrator.checkOrca { isOrcaOk ->
                     //orca ok
                     if (isOrcaOk) {
                         LogUtils.internal(TAG, "screen awake. orca ok.")
                     } else {
                         // Skips the restart while the SDK is still initializing, so a start
                         // already in progress is not restarted.
-                        if (or.sdkStateHolder.getState() != SdkState.initializing) {
+                        if (orchestrator.sdkStateHolder.getState() != SdkState.initializing) {
                             //orca dead, restart sdk
                             LogUtils.internal(TAG, "screen awake. orca not ok. restart.")
                             RemoteEventLogger.postEvent(
                                     Log.INFO,
                                     "sdk",
                                     "ScreenONReceiver.onReceive",
-                                    "restarting orca. sdk status at time of death: ${or.sdkStateHolder.getState()}",
+                                    "restarting orca. sdk status at time of death: ${orchestrator.sdkStateHolder.getState()}",
                                     null,
                                     "orca_revive",
                                     "revive_attempt"
@@ -60,7 +60,7 @@ internal class ScreenONReceiver : BroadcastReceiver() {
                             )
                             // Restart runs after the event is posted, so the event still records
                             // the state the SDK had before the restart.
-                            or.restart()
+                            orchestrator.restart()
                         }
                     }
                 }

@@ -44,15 +44,14 @@ internal object ActivityUtils {
         if (context != null) {
             try {
                 val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-                val mi = ActivityManager.MemoryInfo()
-                activityManager.getMemoryInfo(mi)
+                val memoryInfo = ActivityManager.MemoryInfo()
+                activityManager.getMemoryInfo(memoryInfo)
 
-                // Dividing by 1073741824 (2^30) gives gibibytes despite the "Megs" name. For
-                // example, 2147483648 bytes gives 2.0.
-                val availableMegs = mi.availMem / 1073741824.0
-                val totalMegs = mi.totalMem / 1073741824.0
+                // Dividing by 1073741824 (2^30) gives gibibytes. For example, 2147483648 bytes gives 2.0.
+                val availableGiB = memoryInfo.availMem / 1073741824.0
+                val totalGiB = memoryInfo.totalMem / 1073741824.0
 
-                memory = "[Avail. Mem: $availableMegs\nTotal: $totalMegs]"
+                memory = "[Avail. Mem: $availableGiB\nTotal: $totalGiB]"
 
             } catch (t: Throwable) {
                 LogUtils.internal("ActivityUtils", "could not determine memory snapshot: $t")

@@ -109,19 +109,19 @@ class HttpHelper(
 
     @Throws(IOException::class)
     private fun getString(inputStream: InputStream): String {
-        val sb = ByteArrayOutputStream(BUFFERED_READER_SIZE)
+        val bytes = ByteArrayOutputStream(BUFFERED_READER_SIZE)
         val byteBuffer = ByteArray(BUFFERED_READER_SIZE)
         var bytesRead: Int
         // The bytes are collected first and decoded once, so a multi-byte UTF-8 character split
         // across the 8 KB buffer boundary stays whole.
         while (inputStream.read(byteBuffer).also { bytesRead = it } != -1) {
-            sb.write(byteBuffer, 0, bytesRead)
+            bytes.write(byteBuffer, 0, bytesRead)
         }
         try {
             inputStream.close()
         } catch (_: Throwable) {
         }
-        return sb.toString(StandardCharsets.UTF_8.name())
+        return bytes.toString(StandardCharsets.UTF_8.name())
     }
 
     /**
@@ -171,7 +171,7 @@ class HttpHelper(
 
     @Throws(IOException::class)
     fun getString(): String {
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         val urlConnection = openConnection() as HttpURLConnection
         try {
             assignCommonAttributes(urlConnection, true, false)
@@ -179,10 +179,10 @@ class HttpHelper(
             setExtraHeaders(urlConnection)
             urlConnection.setRequestProperty("Accept-Encoding", "gzip")
 
-            `is` = urlConnection.inputStream
+            inputStream = urlConnection.inputStream
             val responseStream = (when {
-                isResponseGzip(urlConnection) -> GZIPInputStream(`is`)
-                else -> `is`
+                isResponseGzip(urlConnection) -> GZIPInputStream(inputStream)
+                else -> inputStream
             })!!
             return getString(responseStream)
         } catch (ioe: IOException) {
@@ -190,7 +190,7 @@ class HttpHelper(
             throw ioe
         } finally {
             try {
-                `is`?.close()
+                inputStream?.close()
             } catch (t: Exception) {
                 LogUtils.internal(TAG, "getString exception: $t")
             }
@@ -241,7 +241,7 @@ class HttpHelper(
     @Throws(IOException::class)
     private fun postData(body: ByteArray?, method: String, contentType: String = "application/json"): HttpResponse? {
         var reader: BufferedReader? = null
-        var dos: BufferedOutputStream? = null
+        var output: BufferedOutputStream? = null
         val conn = openConnection()
         var httpResponse: HttpResponse? = null
         try {
@@ -254,12 +254,12 @@ class HttpHelper(
             (conn as HttpURLConnection).requestMethod = method
 
             if (method != DELETE) {
-                dos = BufferedOutputStream(conn.outputStream)
-                dos.write(body)
-                dos.flush()
-                dos.close()
+                output = BufferedOutputStream(conn.outputStream)
+                output.write(body)
+                output.flush()
+                output.close()
                 // Set to null after closing so the finally block does not close it a second time.
-                dos = null
+                output = null
             }
 
             //read content
@@ -292,7 +292,7 @@ class HttpHelper(
             httpResponse.httpResponseCode = conn.responseCode
         } finally {
             try {
-                dos?.close()
+                output?.close()
                 reader?.close()
             } catch (e: IOException) {
             }

@@ -591,11 +591,11 @@ internal class TRDialogNonActivity(private val onFinished: () -> Unit) {
         val alertDialog = builder.create()
         alertDialog.show()
 
-        trConfiguration?.navigationBar?.let { tr_ConfigurationNavBar ->
+        trConfiguration?.navigationBar?.let { navigationBar ->
             try {
                 // An invalid or missing color string throws here and the default background is
                 // kept.
-                alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.parseColor(tr_ConfigurationNavBar.backgroundColor)))
+                alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.parseColor(navigationBar.backgroundColor)))
             } catch (ex: Exception) {
                 LogUtils.e(TAG, "showAbandonDialog() could not set background drawable: $ex")
             }
