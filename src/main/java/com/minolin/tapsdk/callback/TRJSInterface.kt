@@ -47,8 +47,8 @@ class TRJSInterface(
      * and it encodes defaults so re-encoded models keep every field.
      */
     private val json = Json {
-        this.ignoreUnknownKeys = true
-        this.encodeDefaults = true
+        ignoreUnknownKeys = true
+        encodeDefaults = true
     }
 
     /**

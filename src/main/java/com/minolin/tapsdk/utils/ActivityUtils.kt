@@ -20,8 +20,7 @@ internal object ActivityUtils {
                     setTurnScreenOn(true)
                 }
             } else {
-                val window = activity.window
-                window.run {
+                activity.window.run {
                     addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
                     addFlags(
                         //FLAG_TURN_SCREEN_ON,

@@ -48,7 +48,7 @@ class HttpHelper(
 
 
     private fun openConnection(): URLConnection {
-        return (FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection)
+        return FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
     }
 
     private fun assignCommonAttributes(
@@ -88,9 +88,9 @@ class HttpHelper(
             for (headerValue in headerValues) {
                 LogUtils.internal(TAG, "response header: $key / $headerValue")
                 if (headerValue.contains("gzip")) {
-                    LogUtils.internal(TAG, "Response contains gzip: $headerValue");
+                    LogUtils.internal(TAG, "Response contains gzip: $headerValue")
                     return true
-                };
+                }
             }
         }
         return false
@@ -98,7 +98,7 @@ class HttpHelper(
 
     private fun setExtraHeaders(conn: URLConnection?) {
         extraHeadersMap?.let { params ->
-            for (paramName in params.keys) {;
+            for (paramName in params.keys) {
                 conn?.let {
                     it.setRequestProperty(paramName, params[paramName])
                     LogUtils.internal(TAG, "set header: $paramName / ${params[paramName]}")
@@ -199,14 +199,12 @@ class HttpHelper(
 
     @Throws(IOException::class)
     fun put(payload: String): HttpResponse? {
-        val b = payload.toByteArray()
-        return postData(b, PUT)
+        return postData(payload.toByteArray(), PUT)
     }
 
     @Throws(IOException::class)
     fun post(payload: String): HttpResponse? {
-        val body = payload.toByteArray()
-        return postData(body, POST)
+        return postData(payload.toByteArray(), POST)
     }
 
     @Throws(IOException::class)
@@ -251,7 +249,7 @@ class HttpHelper(
             (conn as HttpURLConnection).requestMethod = method
             setExtraHeaders(conn)
             conn.setRequestProperty("Content-Type", contentType)
-            (conn as HttpURLConnection).requestMethod = method
+            conn.requestMethod = method
 
             if (method != DELETE) {
                 output = BufferedOutputStream(conn.outputStream)

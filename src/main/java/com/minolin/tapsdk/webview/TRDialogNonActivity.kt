@@ -88,7 +88,7 @@ internal class TRDialogNonActivity(private val onFinished: () -> Unit) {
                 if (savedInstanceState != null)
                     // A recreated activity brings back the restore flag so the existing WebView is
                     // reattached rather than replaced.
-                    this.restore = savedInstanceState.getBoolean("restore", false)
+                    restore = savedInstanceState.getBoolean("restore", false)
 
                 val orchestrator = MinoLin.orchestrator
                 val orcaWebView = orchestrator?.orcaWebView
@@ -207,8 +207,7 @@ internal class TRDialogNonActivity(private val onFinished: () -> Unit) {
 
         // A value of exactly 1 lets a touch outside the dialog cancel it; any other value, or
         // none, keeps it open.
-        val newStyle = configuration?.view?.allowsTouchPassthrough == 1
-        dialog.setCanceledOnTouchOutside(newStyle)
+        dialog.setCanceledOnTouchOutside(configuration?.view?.allowsTouchPassthrough == 1)
 
         dialog.setOnCancelListener {
             MinoLin.orchestrator?.evaluateJavascript("closeDialog()")
@@ -226,8 +225,7 @@ internal class TRDialogNonActivity(private val onFinished: () -> Unit) {
             setWindowAnimations(R.style.DialogAnimation)
             // A missing alpha gives a dim amount of zero, leaving the content behind the dialog
             // undimmed.
-            val newAlpha = configuration.view?.alpha ?: 0.0f
-            setDimAmount(newAlpha)
+            setDimAmount(configuration.view?.alpha ?: 0.0f)
         }
     }
 

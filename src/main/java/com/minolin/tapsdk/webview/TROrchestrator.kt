@@ -161,7 +161,7 @@ internal class TROrchestrator(
     private fun initialize() {
         try {
             orcaWebView = WebView(applicationContext)
-            configureWebView(orcaWebView as WebView)
+            configureWebView(orcaWebView!!)
             loadSDKUrl()
         } catch (e: Throwable) {
             sdkStateHolder.state = SdkState.initialization_failed
@@ -189,7 +189,7 @@ internal class TROrchestrator(
                             TapErrorCodes.NETWORK_ERROR.code,
                             TapErrorCodes.NETWORK_ERROR.description
                         )
-                    );
+                    )
                 } else {
                     sdkStateHolder.state = SdkState.initializing
                     LogUtils.internal(TAG, "orcaUrl: $orcaUrl")
@@ -310,7 +310,7 @@ internal class TROrchestrator(
     ) {
         try {
             val map = mapOf("message" to errorDetail.message, "class_name" to errorDetail.className)
-            val jsonData = map?.let { JSONObject(it) }
+            val jsonData = JSONObject(map)
             // Enum ordinals are sent, so reordering EventType or LogLevel changes the values the
             // page receives. Backslashes and single quotes are escaped because the JSON sits
             // inside a single-quoted JS string.
@@ -506,7 +506,7 @@ internal class TROrchestrator(
                 val errorDescription = error?.description ?: "Unknown error"
                 LogUtils.e(
                     "TROrchestratorWebView",
-                    "onReceivedError: $errorDescription url: ${request?.url ?: null} sdk->[${sdkStateHolder.state}]"
+                    "onReceivedError: $errorDescription url: ${request?.url} sdk->[${sdkStateHolder.state}]"
                 )
                 errorCallback?.onMinoLinDidError(
                     TRError(
