@@ -16,7 +16,7 @@ import com.unity3d.ads.core.domain.events.EventObservers
 import com.unity3d.ads.core.domain.om.InitializeOMSDK
 import com.unity3d.ads.gatewayclient.GatewayClient
 import com.unity3d.services.core.configuration.ConfigurationReader
-import m9.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Gathers every dependency the initializer needs; all must be registered before invoke or a cast
@@ -25,7 +25,7 @@ import m9.i0_2
 internal class BoldSDKInitializerProvider(private val registry: ServicesRegistry): () -> InitializeBoldSDK {
     override fun invoke(): InitializeBoldSDK {
         return InitializeAndroidBoldSDK(
-            defaultDispatcher =  registry.resolveService(ServiceKey("default_dispatcher", i0_2::class)) as i0_2,
+            defaultDispatcher =  registry.resolveService(ServiceKey("default_dispatcher", CoroutineDispatcher::class)) as CoroutineDispatcher,
             initializeOMSDK =  registry.resolveService(ServiceKey("", InitializeOMSDK::class)) as InitializeOMSDK,
             getInitializationRequest =  registry.resolveService(ServiceKey("", GetInitializationRequest::class)) as GetInitializationRequest,
             getRequestPolicy =  registry.resolveService(ServiceKey("init_req", GetRequestPolicy::class)) as GetRequestPolicy,

@@ -9,7 +9,7 @@ internal class DiagnosticEventObserverProvider(private val registry: ServicesReg
         val getDiagnosticEventBatchRequest: com.unity3d.ads.core.domain.events.GetDiagnosticEventBatchRequest = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.domain.events.GetDiagnosticEventBatchRequest::class)) as com.unity3d.ads.core.domain.events.GetDiagnosticEventBatchRequest
         // The "default_dispatcher" qualifier selects the dispatcher the observer runs on. Changing
         // it moves that work onto another thread pool.
-        val defaultDispatcher: m9.i0_2 = this.registry.resolveService(ServiceKey("default_dispatcher", m9.i0_2::class)) as m9.i0_2
+        val defaultDispatcher: kotlinx.coroutines.CoroutineDispatcher = this.registry.resolveService(ServiceKey("default_dispatcher", kotlinx.coroutines.CoroutineDispatcher::class)) as kotlinx.coroutines.CoroutineDispatcher
         val diagnosticEventRepository: com.unity3d.ads.core.data.repository.DiagnosticEventRepository = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.data.repository.DiagnosticEventRepository::class)) as com.unity3d.ads.core.data.repository.DiagnosticEventRepository
         val universalRequestDataSource: com.unity3d.ads.core.data.datasource.UniversalRequestDataSource = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.data.datasource.UniversalRequestDataSource::class)) as com.unity3d.ads.core.data.datasource.UniversalRequestDataSource
         val backgroundWorker: com.unity3d.ads.core.domain.work.BackgroundWorker = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.domain.work.BackgroundWorker::class)) as com.unity3d.ads.core.domain.work.BackgroundWorker

@@ -5,7 +5,7 @@ import com.unity3d.ads.core.data.repository.SessionRepository
 import com.unity3d.ads.core.domain.HandleAndroidGatewayInitializationResponse
 import com.unity3d.ads.core.domain.HandleGatewayInitializationResponse
 import com.unity3d.ads.core.domain.TriggerInitializationCompletedRequest
-import m9.k0
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Wires the initialization response handler, which needs the event manager, session and init
@@ -17,7 +17,7 @@ internal class GatewayInitializationResponseHandlerProvider(private val registry
             eventManager =  registry.resolveService(ServiceKey("", TransactionEventManager::class)) as TransactionEventManager,
             triggerInitializationCompleted = registry.resolveService(ServiceKey("", TriggerInitializationCompletedRequest::class)) as TriggerInitializationCompletedRequest,
             sessionRepository =  registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository,
-            initScope = registry.resolveService(ServiceKey("init_scope", k0::class)) as k0
+            initScope = registry.resolveService(ServiceKey("init_scope", CoroutineScope::class)) as CoroutineScope
         )
     }
 }

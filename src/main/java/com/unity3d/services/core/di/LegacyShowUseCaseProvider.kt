@@ -7,7 +7,7 @@ import com.unity3d.ads.core.domain.LegacyShowUseCase
 import com.unity3d.ads.core.domain.SendDiagnosticEvent
 import com.unity3d.ads.core.domain.Show
 import com.unity3d.ads.core.domain.events.GetOperativeEventApi
-import m9.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Builds the legacy show use case for the older API path.
@@ -15,7 +15,7 @@ import m9.i0_2
 internal class LegacyShowUseCaseProvider(private val registry: ServicesRegistry): () -> LegacyShowUseCase {
     override fun invoke(): LegacyShowUseCase {
         return LegacyShowUseCase(
-            mainDispatcher = registry.resolveService(ServiceKey("main_dispatcher", i0_2::class)) as i0_2,
+            mainDispatcher = registry.resolveService(ServiceKey("main_dispatcher", CoroutineDispatcher::class)) as CoroutineDispatcher,
             showUseCase = registry.resolveService(ServiceKey("", Show::class)) as Show,
             adRepository = registry.resolveService(ServiceKey("", AdRepository::class)) as AdRepository,
             sendDiagnosticEvent = registry.resolveService(ServiceKey("", SendDiagnosticEvent::class)) as SendDiagnosticEvent,

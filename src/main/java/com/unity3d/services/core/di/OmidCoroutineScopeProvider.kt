@@ -7,13 +7,13 @@ package com.unity3d.services.core.di
 internal class OmidCoroutineScopeProvider(
   private val moduleInstance: UnityAdsModule,
   private val registry: ServicesRegistry
-) : kotlin.jvm.functions.Function0<m9.k0> {
-    override fun invoke(): m9.k0 {
+) : kotlin.jvm.functions.Function0<kotlinx.coroutines.CoroutineScope> {
+    override fun invoke(): kotlinx.coroutines.CoroutineScope {
         val dispatchers: com.unity3d.services.core.domain.ISDKDispatchers = this.registry.resolveService(ServiceKey("", com.unity3d.services.core.domain.ISDKDispatchers::class)) as com.unity3d.services.core.domain.ISDKDispatchers
         // The "sdk" qualifier selects the SDK's coroutine exception handler.
         val exceptionHandler: kotlinx.coroutines.CoroutineExceptionHandler = this.registry.resolveService(ServiceKey("sdk", kotlinx.coroutines.CoroutineExceptionHandler::class)) as kotlinx.coroutines.CoroutineExceptionHandler
         // The scope is parented to the "public_job" binding, so its lifetime follows that job.
-        val publicJob: m9.x1_2 = this.registry.resolveService(ServiceKey("public_job", m9.x1_2::class)) as m9.x1_2
+        val publicJob: kotlinx.coroutines.Job = this.registry.resolveService(ServiceKey("public_job", kotlinx.coroutines.Job::class)) as kotlinx.coroutines.Job
         return this.moduleInstance.omidCoroutineScope(dispatchers, exceptionHandler, publicJob)
     }
 }

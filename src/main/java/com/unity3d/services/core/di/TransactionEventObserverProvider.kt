@@ -7,7 +7,7 @@ package com.unity3d.services.core.di
 internal class TransactionEventObserverProvider(private val registry: ServicesRegistry) : kotlin.jvm.functions.Function0<com.unity3d.ads.core.domain.events.TransactionEventObserver> {
     override fun invoke(): com.unity3d.ads.core.domain.events.TransactionEventObserver {
         val getUniversalRequestForPayLoad: com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad::class)) as com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
-        val defaultDispatcher: m9.i0_2 = this.registry.resolveService(ServiceKey("default_dispatcher", m9.i0_2::class)) as m9.i0_2
+        val defaultDispatcher: kotlinx.coroutines.CoroutineDispatcher = this.registry.resolveService(ServiceKey("default_dispatcher", kotlinx.coroutines.CoroutineDispatcher::class)) as kotlinx.coroutines.CoroutineDispatcher
         val transactionEventRepository: com.unity3d.ads.core.data.repository.TransactionEventRepository = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.data.repository.TransactionEventRepository::class)) as com.unity3d.ads.core.data.repository.TransactionEventRepository
         val gatewayClient: com.unity3d.ads.gatewayclient.GatewayClient = this.registry.resolveService(ServiceKey("", com.unity3d.ads.gatewayclient.GatewayClient::class)) as com.unity3d.ads.gatewayclient.GatewayClient
         // The "other_req" qualifier selects the non-initialization request policy, in contrast to

@@ -7,7 +7,7 @@ internal class TriggerInitializeListenerProvider(private val registry: ServicesR
     override fun invoke(): com.unity3d.ads.core.domain.TriggerInitializeListener {
         // The "main_dispatcher" qualifier is what separates this from the default dispatcher used
         // by the event observers.
-        val mainDispatcher: m9.i0_2 = this.registry.resolveService(ServiceKey("main_dispatcher", m9.i0_2::class)) as m9.i0_2
+        val mainDispatcher: kotlinx.coroutines.CoroutineDispatcher = this.registry.resolveService(ServiceKey("main_dispatcher", kotlinx.coroutines.CoroutineDispatcher::class)) as kotlinx.coroutines.CoroutineDispatcher
         return com.unity3d.ads.core.domain.TriggerInitializeListener(mainDispatcher)
     }
 }

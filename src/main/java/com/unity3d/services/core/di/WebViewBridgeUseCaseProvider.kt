@@ -2,7 +2,7 @@ package com.unity3d.services.core.di
 
 import com.unity3d.ads.core.domain.GetCommonWebViewBridgeUseCase
 import com.unity3d.ads.core.domain.GetWebViewBridgeUseCase
-import m9.i0_2
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Creates the WebView bridge use case bound to the registry's default dispatcher.
@@ -10,7 +10,7 @@ import m9.i0_2
 internal class WebViewBridgeUseCaseProvider(private val registry: ServicesRegistry): () -> GetWebViewBridgeUseCase {
     override fun invoke(): GetWebViewBridgeUseCase {
         return GetCommonWebViewBridgeUseCase(
-            defaultDispatcher = registry.resolveService(ServiceKey("default_dispatcher", i0_2::class)) as i0_2
+            defaultDispatcher = registry.resolveService(ServiceKey("default_dispatcher", CoroutineDispatcher::class)) as CoroutineDispatcher
         )
     }
 }
