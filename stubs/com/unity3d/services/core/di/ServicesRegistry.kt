@@ -35,10 +35,6 @@ class ServicesRegistry {
 
     private inline fun <reified T : Any> factory(noinline provider: () -> T, named: String = "") { services[ServiceKey(named, T::class)] = provider }
 
-    // Half the providers implement kotlin.jvm.functions.Function0, which Kotlin source keeps apart from () -> T.
-    @JvmName("factoryFunction0")
-    private inline fun <reified T : Any> factory(provider: kotlin.jvm.functions.Function0<T>, named: String = "") = factory({ provider.invoke() }, named)
-
     init {
         val module = UnityAdsModule()
         val dispatchers = object : ISDKDispatchers {

@@ -1,14 +1,18 @@
 package com.unity3d.services.core.di
 
+import com.unity3d.ads.core.data.repository.OperativeEventRepository
+import com.unity3d.ads.core.domain.events.GetOperativeEventApi
+import com.unity3d.ads.core.domain.events.GetOperativeEventRequest
+
 /**
  * Combines the operative event repository with the request builder. Both are resolved per invoke.
  */
-internal class GetOperativeEventApiProvider(private val registry: ServicesRegistry) : kotlin.jvm.functions.Function0<com.unity3d.ads.core.domain.events.GetOperativeEventApi> {
-    override fun invoke(): com.unity3d.ads.core.domain.events.GetOperativeEventApi {
-        val operativeEventRepository: com.unity3d.ads.core.data.repository.OperativeEventRepository = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.data.repository.OperativeEventRepository::class)) as com.unity3d.ads.core.data.repository.OperativeEventRepository
+internal class GetOperativeEventApiProvider(private val registry: ServicesRegistry): () -> GetOperativeEventApi {
+    override fun invoke(): GetOperativeEventApi {
+        val operativeEventRepository = registry.resolveService(ServiceKey("", OperativeEventRepository::class)) as OperativeEventRepository
         // This resolves the binding that GetOperativeEventRequestProvider supplies, so that
         // provider has to be registered under the empty qualifier.
-        val getOperativeEventRequest: com.unity3d.ads.core.domain.events.GetOperativeEventRequest = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.domain.events.GetOperativeEventRequest::class)) as com.unity3d.ads.core.domain.events.GetOperativeEventRequest
-        return com.unity3d.ads.core.domain.events.GetOperativeEventApi(operativeEventRepository, getOperativeEventRequest)
+        val getOperativeEventRequest = registry.resolveService(ServiceKey("", GetOperativeEventRequest::class)) as GetOperativeEventRequest
+        return GetOperativeEventApi(operativeEventRepository, getOperativeEventRequest)
     }
 }

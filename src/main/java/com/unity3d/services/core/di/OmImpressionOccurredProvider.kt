@@ -1,14 +1,19 @@
 package com.unity3d.services.core.di
 
+import com.unity3d.ads.core.data.repository.OpenMeasurementRepository
+import com.unity3d.ads.core.domain.SendDiagnosticEvent
+import com.unity3d.ads.core.domain.om.AndroidOmImpressionOccurred
+import com.unity3d.ads.core.domain.om.OmImpressionOccurred
+
 /**
  * Supplies the Android implementation for open-measurement impressions.
  */
-internal class OmImpressionOccurredProvider(private val registry: ServicesRegistry) : kotlin.jvm.functions.Function0<com.unity3d.ads.core.domain.om.OmImpressionOccurred> {
-    override fun invoke(): com.unity3d.ads.core.domain.om.OmImpressionOccurred {
-        val openMeasurementRepository: com.unity3d.ads.core.data.repository.OpenMeasurementRepository = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.data.repository.OpenMeasurementRepository::class)) as com.unity3d.ads.core.data.repository.OpenMeasurementRepository
-        val sendDiagnosticEvent: com.unity3d.ads.core.domain.SendDiagnosticEvent = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.domain.SendDiagnosticEvent::class)) as com.unity3d.ads.core.domain.SendDiagnosticEvent
+internal class OmImpressionOccurredProvider(private val registry: ServicesRegistry): () -> OmImpressionOccurred {
+    override fun invoke(): OmImpressionOccurred {
+        val openMeasurementRepository = registry.resolveService(ServiceKey("", OpenMeasurementRepository::class)) as OpenMeasurementRepository
+        val sendDiagnosticEvent = registry.resolveService(ServiceKey("", SendDiagnosticEvent::class)) as SendDiagnosticEvent
         // The concrete class is AndroidOmImpressionOccurred, returned under the
         // OmImpressionOccurred type.
-        return com.unity3d.ads.core.domain.om.AndroidOmImpressionOccurred(openMeasurementRepository, sendDiagnosticEvent)
+        return AndroidOmImpressionOccurred(openMeasurementRepository, sendDiagnosticEvent)
     }
 }

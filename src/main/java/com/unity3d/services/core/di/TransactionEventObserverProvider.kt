@@ -1,21 +1,29 @@
 package com.unity3d.services.core.di
 
+import com.unity3d.ads.core.data.datasource.ByteStringDataSource
+import com.unity3d.ads.core.data.repository.TransactionEventRepository
+import com.unity3d.ads.core.domain.GetRequestPolicy
+import com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
+import com.unity3d.ads.core.domain.events.TransactionEventObserver
+import com.unity3d.ads.gatewayclient.GatewayClient
+import kotlinx.coroutines.CoroutineDispatcher
+
 /**
  * Wires the transaction event observer, which, unlike the other observers, also takes a gateway
  * client, a request policy and a byte-string store.
  */
-internal class TransactionEventObserverProvider(private val registry: ServicesRegistry) : kotlin.jvm.functions.Function0<com.unity3d.ads.core.domain.events.TransactionEventObserver> {
-    override fun invoke(): com.unity3d.ads.core.domain.events.TransactionEventObserver {
-        val getUniversalRequestForPayLoad: com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad::class)) as com.unity3d.ads.core.domain.GetUniversalRequestForPayLoad
-        val defaultDispatcher: kotlinx.coroutines.CoroutineDispatcher = this.registry.resolveService(ServiceKey("default_dispatcher", kotlinx.coroutines.CoroutineDispatcher::class)) as kotlinx.coroutines.CoroutineDispatcher
-        val transactionEventRepository: com.unity3d.ads.core.data.repository.TransactionEventRepository = this.registry.resolveService(ServiceKey("", com.unity3d.ads.core.data.repository.TransactionEventRepository::class)) as com.unity3d.ads.core.data.repository.TransactionEventRepository
-        val gatewayClient: com.unity3d.ads.gatewayclient.GatewayClient = this.registry.resolveService(ServiceKey("", com.unity3d.ads.gatewayclient.GatewayClient::class)) as com.unity3d.ads.gatewayclient.GatewayClient
+internal class TransactionEventObserverProvider(private val registry: ServicesRegistry): () -> TransactionEventObserver {
+    override fun invoke(): TransactionEventObserver {
+        val getUniversalRequestForPayLoad = registry.resolveService(ServiceKey("", GetUniversalRequestForPayLoad::class)) as GetUniversalRequestForPayLoad
+        val defaultDispatcher = registry.resolveService(ServiceKey("default_dispatcher", CoroutineDispatcher::class)) as CoroutineDispatcher
+        val transactionEventRepository = registry.resolveService(ServiceKey("", TransactionEventRepository::class)) as TransactionEventRepository
+        val gatewayClient = registry.resolveService(ServiceKey("", GatewayClient::class)) as GatewayClient
         // The "other_req" qualifier selects the non-initialization request policy, in contrast to
         // "init_req" used for the initialization-completed request.
-        val getRequestPolicy: com.unity3d.ads.core.domain.GetRequestPolicy = this.registry.resolveService(ServiceKey("other_req", com.unity3d.ads.core.domain.GetRequestPolicy::class)) as com.unity3d.ads.core.domain.GetRequestPolicy
+        val getRequestPolicy = registry.resolveService(ServiceKey("other_req", GetRequestPolicy::class)) as GetRequestPolicy
         // The "iap_transaction.pb" qualifier names the specific ByteStringDataSource binding. Any
         // other qualifier would resolve a different store.
-        val iapTransactionStore: com.unity3d.ads.core.data.datasource.ByteStringDataSource = this.registry.resolveService(ServiceKey("iap_transaction.pb", com.unity3d.ads.core.data.datasource.ByteStringDataSource::class)) as com.unity3d.ads.core.data.datasource.ByteStringDataSource
-        return com.unity3d.ads.core.domain.events.TransactionEventObserver(getUniversalRequestForPayLoad, defaultDispatcher, transactionEventRepository, gatewayClient, getRequestPolicy, iapTransactionStore)
+        val iapTransactionStore = registry.resolveService(ServiceKey("iap_transaction.pb", ByteStringDataSource::class)) as ByteStringDataSource
+        return TransactionEventObserver(getUniversalRequestForPayLoad, defaultDispatcher, transactionEventRepository, gatewayClient, getRequestPolicy, iapTransactionStore)
     }
 }
