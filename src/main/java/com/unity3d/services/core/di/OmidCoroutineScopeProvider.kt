@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 /**
- * Unlike the other providers here, this one delegates construction to UnityAdsModule instead of
+ * Builds the Omid scope through UnityAdsModule.omidCoroutineScope instead of
  * calling a constructor directly.
  */
 internal class OmidCoroutineScopeProvider(

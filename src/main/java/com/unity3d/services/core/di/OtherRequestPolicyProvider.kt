@@ -10,7 +10,6 @@ import com.unity3d.ads.core.domain.GetRequestPolicy
  */
 internal class OtherRequestPolicyProvider(private val registry: ServicesRegistry): () -> GetRequestPolicy {
     override fun invoke(): GetRequestPolicy {
-        // Shares the SessionRepository with the other policy providers.
         return GetOtherRequestPolicy(
             sessionRepository =  registry.resolveService(ServiceKey("", SessionRepository::class)) as SessionRepository
         )

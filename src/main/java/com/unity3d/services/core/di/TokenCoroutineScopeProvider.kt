@@ -11,8 +11,6 @@ import kotlinx.coroutines.Job
  */
 internal class TokenCoroutineScopeProvider(private val module: UnityAdsModule, private val registry: ServicesRegistry): () -> CoroutineScope {
     override fun invoke(): CoroutineScope {
-        // It differs only by calling getTokenCoroutineScope on the module instead of
-        // transactionCoroutineScope.
         return module.getTokenCoroutineScope(
             dispatchers = registry.resolveService(ServiceKey("", ISDKDispatchers::class)) as ISDKDispatchers,
             exceptionHandler = registry.resolveService(ServiceKey("sdk", CoroutineExceptionHandler::class)) as CoroutineExceptionHandler,
