@@ -4,9 +4,10 @@ import androidx.annotation.NonNull;
 
 import com.valtavik.activities.MainActivity;
 import com.google.android.gms.common.api.ApiException;
-
-import h5.d_2;
-import h5.e;
+import com.google.android.play.core.integrity.IntegrityManager;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
 
 @SuppressWarnings({"unused", "RedundantSuppression"})
 public class PlayIntegrityHelper {
@@ -21,28 +22,28 @@ public class PlayIntegrityHelper {
     // activity's lifecycle.
     public static void attest(@NonNull String nonce, Listener listener) {
         MainActivity activity = MainActivity.current();
-        h5.a_2 integrityManager = h5.b_2.a(activity.getApplicationContext());
-        d_2.a_2 integrityParams = d_2.a().c(nonce);
+        IntegrityManager integrityManager = IntegrityManagerFactory.create(activity.getApplicationContext());
+        IntegrityTokenRequest.Builder integrityParams = IntegrityTokenRequest.builder().setNonce(nonce);
         // The project number is optional: if missing or not numeric the request is still sent
         // without it.
         String googleCloudProjectNumber = ExternalResources.getString("gcm_defaultSenderId");
         if (googleCloudProjectNumber != null) {
             try {
-                integrityParams.b(Long.parseLong(googleCloudProjectNumber));
+                integrityParams.setCloudProjectNumber(Long.parseLong(googleCloudProjectNumber));
             } catch (NumberFormatException e) {
                 Log.e("[PlayIntegrityHelper] Can't parse project number: " + e.getMessage());
             }
         } else {
             Log.e("[PlayIntegrityHelper] There's no project number");
         }
-        integrityManager.a(integrityParams.a())
+        integrityManager.requestIntegrityToken(integrityParams.build())
                 .addOnSuccessListener(activity, response -> dispatchSuccess(listener, response))
                 .addOnFailureListener(activity, exception -> dispatchFailure(listener, exception));
     }
 
-    private static void dispatchSuccess(Listener listener, e response) {
+    private static void dispatchSuccess(Listener listener, IntegrityTokenResponse response) {
         if (listener != null) {
-            listener.onSucceed(response.a());
+            listener.onSucceed(response.token());
         }
     }
 
