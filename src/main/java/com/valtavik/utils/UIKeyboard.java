@@ -3,6 +3,7 @@ package com.valtavik.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -92,8 +93,7 @@ public class UIKeyboard {
 
         @SuppressWarnings("unused")
         public static InputMode fromInt(int val) {
-            InputMode[] values = values();
-            for(InputMode mode : values) {
+            for(InputMode mode : values()) {
                 if(mode.value == val)
                     return mode;
             }
@@ -133,10 +133,8 @@ public class UIKeyboard {
                     break;
             }
 
-            int multiLineMask = InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-
             if (multiLine)
-                return result | multiLineMask;
+                return result | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 
             return result;
         }
@@ -169,7 +167,7 @@ public class UIKeyboard {
     private final KeyboardDialog dialog;
     private final RelativeLayout container;
     private final EmojiEditText editText;
-    private final View clearButton;
+    private final ImageView clearButton;
     private boolean clearable = false;
     private boolean rtl = false;
 
@@ -198,7 +196,7 @@ public class UIKeyboard {
         editText = new EmojiEditText(activity) {
             @Override
             public boolean dispatchKeyEventPreIme(KeyEvent event) {
-                if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)){
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
                     if (event.getAction() == KeyEvent.ACTION_UP)
                         handleBack();
                     return true;
@@ -228,8 +226,8 @@ public class UIKeyboard {
         // moveTextFieldTo supplies them.
         container.addView(editText, new RelativeLayout.LayoutParams(1, 1));
         clearButton = new ImageView(activity);
-        ((ImageView)clearButton).setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ((ImageView)clearButton).setImageResource(R.drawable.clear_text_field);
+        clearButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        clearButton.setImageResource(R.drawable.clear_text_field);
         clearButton.setOnClickListener(this::onClearClicked);
         container.addView(clearButton, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -311,8 +309,8 @@ public class UIKeyboard {
         // The action bits are masked off so IME flags don't stop Done or Send from matching.
         // A hardware Enter comes as IME_NULL, or on a single-line field as Done or Send, on both key
         // down and key up; only key down counts, so each press reports enter() once.
-        int adv = actionId & EditorInfo.IME_MASK_ACTION;
-        if( ((adv == EditorInfo.IME_ACTION_DONE || adv == EditorInfo.IME_ACTION_SEND) &&
+        int imeAction = actionId & EditorInfo.IME_MASK_ACTION;
+        if( ((imeAction == EditorInfo.IME_ACTION_DONE || imeAction == EditorInfo.IME_ACTION_SEND) &&
              (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) ||
            (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN)){
             if(keyListener != null)
@@ -380,7 +378,7 @@ public class UIKeyboard {
         public void onBackPressed() {
             // The dialog's Back both dismisses it and notifies keyListener.
             super.onBackPressed();
-            UIKeyboard.this.handleBack();
+            handleBack();
         }
 
         @Override
@@ -399,7 +397,7 @@ public class UIKeyboard {
 
         @Override
         public void onStop() {
-            UIKeyboard.this.requestPlayerFocus();
+            requestPlayerFocus();
 
             // A touch still held when the dialog closes is finished with a synthetic TouchUp, so
             // the listener never sees a press that doesn't end; the touch is dropped even when
@@ -509,8 +507,8 @@ public class UIKeyboard {
     }
 
     public boolean isSoftwareKeyboard(){
-       // Configuration.keyboard value 1 is KEYBOARD_NOKEYS, meaning no hardware keyboard.
-       return (activity.getResources().getConfiguration().keyboard == 1);
+       // KEYBOARD_NOKEYS means there is no hardware keyboard.
+       return activity.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_NOKEYS;
     }
 
     /**
@@ -589,7 +587,7 @@ public class UIKeyboard {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             editText.getTextCursorDrawable().setTint(Color.parseColor(textColor));
         }
-        ((ImageView)clearButton).setColorFilter(Color.parseColor(textColor));
+        clearButton.setColorFilter(Color.parseColor(textColor));
         InputFilter[] filterArray = new InputFilter[1];
         // A LengthFilter replaces any earlier filters, so maxLength from the latest show call
         // always applies.
