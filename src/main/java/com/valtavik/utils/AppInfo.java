@@ -57,11 +57,11 @@ public class AppInfo {
   public static String getStreamingAssetsPath() {
     var activity = MainActivity.current();
     var myPackage = activity.getPackageName();
-    var sp = ExternalResources.getPackage(activity);
+    var resourcePackage = ExternalResources.getPackage(activity);
     var unityFs = "jar:file://";
-    var sa = "/assets";
+    var assetsDir = "/assets";
     String apkPath;
-    if (myPackage.equals(sp)) {
+    if (myPackage.equals(resourcePackage)) {
       apkPath = MainActivity.current().getPackageResourcePath();
     } else {
       var filesDir = activity.getFilesDir();
@@ -74,7 +74,7 @@ public class AppInfo {
         apkPath = MainActivity.current().getPackageResourcePath();
       }
     }
-    var streamingAssetsPath = unityFs + apkPath + "!" + sa;
+    var streamingAssetsPath = unityFs + apkPath + "!" + assetsDir;
     Log.i("Streaming assets path is now: " + streamingAssetsPath);
     return streamingAssetsPath;
   }

@@ -34,7 +34,7 @@ public class CasinoContentProvider extends ContentProvider
   @Override
   public String getType(@NonNull Uri uri)
   {
-    ProviderInfo pi = getProviderInfo2();
+    ProviderInfo pi = findProviderInfo();
     if (pi == null) {
       return "";
     }
@@ -83,7 +83,7 @@ public class CasinoContentProvider extends ContentProvider
     return 0;
   }
 
-  private ProviderInfo getProviderInfo2()
+  private ProviderInfo findProviderInfo()
   {
     ComponentName componentName = new ComponentName(getContext(), CasinoContentProvider.class.getCanonicalName());
     try {
@@ -96,19 +96,19 @@ public class CasinoContentProvider extends ContentProvider
 
   private Boolean matchesSharedDataUri(Uri uri)
   {
-    ProviderInfo pi = getProviderInfo2();
+    ProviderInfo pi = findProviderInfo();
     if (pi == null) {
       return false;
     }
 
-    Uri SharedDataUri = new Uri.Builder()
+    Uri sharedDataUri = new Uri.Builder()
         .scheme(ContentResolver.SCHEME_CONTENT)
         .authority(pi.authority)
         .appendPath(SHARED_DATA)
         .build();
 
     // An exact match, so query parameters or extra path segments do not match.
-    return uri.equals(SharedDataUri);
+    return uri.equals(sharedDataUri);
   }
 
   public static void fillInfo(Context context, String info)

@@ -30,7 +30,7 @@ public class DeviceInfo
   };
 
   public float getOutputVolume() {
-    AudioManager audioManager = ((AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE));
+    AudioManager audioManager = (AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
     // The volume is a fraction from 0 to 1 of the music stream, for example 7/15 ≈ 0.47, or -1
     // without an AudioManager.
     return (audioManager == null) ? -1 : (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

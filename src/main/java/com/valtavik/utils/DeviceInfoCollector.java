@@ -188,11 +188,11 @@ class DeviceInfoCollector {
             final JSONObject properties = new JSONObject();
 
             final ClassLoader classLoader = UnityPlayer.currentActivity.getClassLoader();
-            final Class<?> SystemProperties = classLoader.loadClass("android.os.SystemProperties");
-            final Method getMethod = SystemProperties.getMethod("get", String.class);
+            final Class<?> systemProperties = classLoader.loadClass("android.os.SystemProperties");
+            final Method getMethod = systemProperties.getMethod("get", String.class);
 
             for (String name : qemuProperties) {
-                String value = (String) getMethod.invoke(SystemProperties, name);
+                String value = (String) getMethod.invoke(systemProperties, name);
 
                 if (value != null && !value.isEmpty())
                     properties.put(name, value);
@@ -242,18 +242,18 @@ class DeviceInfoCollector {
      */
     @Nullable
     private static JSONArray suspiciousPackages() {
-        PackageManager pkgmngr = UnityPlayer.currentActivity.getPackageManager();
-        if (pkgmngr == null)
+        PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
+        if (packageManager == null)
             return null;
 
         try {
             JSONArray packages = new JSONArray();
 
             for (String pkg : emulatorPackages) {
-                Intent launchIntent = pkgmngr.getLaunchIntentForPackage(pkg);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(pkg);
 
                 if (launchIntent != null) {
-                    if (!pkgmngr.queryIntentActivities(launchIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+                    if (!packageManager.queryIntentActivities(launchIntent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
                         packages.put(pkg);
                     }
                 }

@@ -194,7 +194,7 @@ public class PermissionManager {
 
                 // Every listener queued for this permission is notified, including ones added
                 // while the dialog was open.
-                for(PermissionManager.IPermissionListener listener : pendingListeners.get(perm)) {
+                for(IPermissionListener listener : pendingListeners.get(perm)) {
                     if (listener != null) {
                         listener.onSuccess(granted);
                     }

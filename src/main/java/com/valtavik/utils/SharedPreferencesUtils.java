@@ -13,11 +13,11 @@ import com.unity3d.player.UnityPlayer;
 public class SharedPreferencesUtils {
 
     /**
-     * @param sharesDataList content provider authorities to query.
+     * @param authorities content provider authorities to query.
      */
     @Nullable
-    public static String getSharedData(String[] sharesDataList) {
-        return getSharedData(UnityPlayer.currentActivity, sharesDataList);
+    public static String getSharedData(String[] authorities) {
+        return getSharedData(UnityPlayer.currentActivity, authorities);
     }
 
     public static void setSharedData(String data) {
@@ -25,9 +25,9 @@ public class SharedPreferencesUtils {
     }
 
     @Nullable
-    public static String getSharedData(Context context, String[] sharesDataList) {
+    public static String getSharedData(Context context, String[] authorities) {
         // Null when no listed provider returned a row with a "date" column.
-        Cursor availablePackageCursor = queryLatestProvider(context, sharesDataList);
+        Cursor availablePackageCursor = queryLatestProvider(context, authorities);
         if (availablePackageCursor == null) {
             return null;
         }
@@ -42,12 +42,12 @@ public class SharedPreferencesUtils {
     // Returns the cursor of the provider whose "date" column is the most recent; every other cursor
     // is closed, and the caller closes the one returned.
     @Nullable
-    private static Cursor queryLatestProvider(@NonNull Context context, @NonNull String[] sharesDataList) {
+    private static Cursor queryLatestProvider(@NonNull Context context, @NonNull String[] authorities) {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor latestCursor = null;
         long latestDate = -1;
 
-        for (String authority : sharesDataList) {
+        for (String authority : authorities) {
             try {
                 Cursor cursor = contentResolver.query(buildSharedDataUri(authority), null, null, null, null);
                 // Providers that are missing, empty or fail to query are skipped instead of

@@ -370,10 +370,10 @@ public final class UDID {
 
     private static String readSerialNumber() {
         try {
-            Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("get", String.class);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class);
             // Reads a hidden system property through reflection; any failure returns null.
-            return (String) get.invoke(c, "ro.serialno");
+            return (String) get.invoke(systemProperties, "ro.serialno");
         } catch (final Exception ignored) {
         }
 
@@ -390,8 +390,7 @@ public final class UDID {
 
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
-            SharedPreferences.Editor editor;
-            editor = preferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString("UUID", uuid);
             editor.apply();
         }

@@ -42,7 +42,7 @@ public class UIDatePicker {
     private static void showDatePickerDialog(int oldYear, int oldMonth, int oldDay, Calendar calendar, DateChangedListener onDateChangeListener, DatePickerEndEditingListener endEditingListener) {
         Dialog datePickerDialog = new DatePickerDialog(
                 MainActivity.current(),
-                (datePicker1, selectedYear, selectedMonth, selectedDay) -> onDateSet(oldYear, oldMonth, oldDay, calendar, onDateChangeListener, endEditingListener, datePicker1, selectedYear, selectedMonth, selectedDay),
+                (datePicker, selectedYear, selectedMonth, selectedDay) -> onDateSet(oldYear, oldMonth, oldDay, calendar, onDateChangeListener, endEditingListener, datePicker, selectedYear, selectedMonth, selectedDay),
                 oldYear,
                 oldMonth,
                 oldDay);
@@ -54,7 +54,7 @@ public class UIDatePicker {
         MainActivity.current().requestFocusToPlayer();
     }
 
-    public static void show(long timeStamp, UIDatePicker.DateChangedListener onDateChangeListener, UIDatePicker.DatePickerEndEditingListener endEditingListener) {
+    public static void show(long timeStamp, DateChangedListener onDateChangeListener, DatePickerEndEditingListener endEditingListener) {
         final Calendar calendar = Calendar.getInstance();
         // Zero or negative means no date is set, so the picker opens on the current time.
         if (timeStamp > 0) {

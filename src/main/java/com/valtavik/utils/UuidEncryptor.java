@@ -21,9 +21,9 @@ class UuidEncryptor {
      * a malformed UUID or any crypto failure.
      */
     static @Nullable
-    String encryptUuid(@NonNull String device_uuid) {
+    String encryptUuid(@NonNull String deviceUuid) {
         try {
-            byte[] uuidBytes = uuidToBytes(UUID.fromString(device_uuid));
+            byte[] uuidBytes = uuidToBytes(UUID.fromString(deviceUuid));
 
             // The client key pair comes from a SHA-256 of the UUID bytes, so the same UUID always
             // yields the same public key and output.
@@ -47,7 +47,7 @@ class UuidEncryptor {
             return Base64.encodeToString(output, Base64.NO_WRAP);
 
         } catch (Exception err) {
-            Log.e(String.format("Failed to encrypt UUID %s : %s", device_uuid, err.getMessage()));
+            Log.e(String.format("Failed to encrypt UUID %s : %s", deviceUuid, err.getMessage()));
 
             return null;
         }
