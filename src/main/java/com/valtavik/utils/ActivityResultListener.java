@@ -3,10 +3,11 @@ package com.valtavik.utils;
 import android.content.Intent;
 
 /**
- * Callback for the result of a started activity, keyed by requestCode.
+ * Callback for the result of a started activity, registered under its request code; it gets the
+ * result code and the data.
  */
 public interface ActivityResultListener {
 
-  void onActivityResult(int requestCode, Intent intentData);
+  void onActivityResult(int resultCode, Intent intentData);
 
 }
